@@ -1,0 +1,308 @@
+package androidx.constraintlayout.motion.widget;
+
+import callbacks.ActivationCallback;
+
+import results.ResultCallback;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.emoji2.text.k_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.hotspot.tasks.ConnectionResultTask;
+import app.hotspot.tasks.PinItemAdapter;
+import app.hotspot.tasks.PinScreenUpdateTask;
+
+import app.mikrotik.ConnectCallback;
+
+import app.ui.SequentialExecutor;
+
+import com.evsavia.HotSpotKey.HotSpotApp;
+import com.evsavia.HotSpotKey.LicenseActivity;
+import com.evsavia.HotSpotKey.LoginActivity;
+import com.evsavia.HotSpotKey.MainActivity;
+import com.evsavia.HotSpotKey.PinGenerationActivity;
+import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
+
+import fonts.TypefaceReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import listeners.OnClickHandler;
+
+import me.legrange.mikrotik.ApiConnection;
+import me.legrange.mikrotik.MikrotikApiException;
+
+import org.json.JSONObject;
+
+import tasks.TaggedTask;
+
+import text.Strings;
+
+public final class a_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public a_2(int i, Object obj, Object obj2) {
+        this.a = i;
+        this.b = obj;
+        this.c = obj2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.a) {
+            case 0:
+                ViewTransition.a((ViewTransition) this.b, (View[]) this.c);
+                return;
+            case 1:
+                ActivationCallback activationCallback = (ActivationCallback) this.b;
+                JSONObject jSONObject = (JSONObject) this.c;
+                LicenseActivity licenseActivity = (LicenseActivity) activationCallback.owner;
+                try {
+                    if (jSONObject.getBoolean("success")) {
+                        ((HotSpotApp) licenseActivity.getApplication()).setLicenseStatus("paid");
+                        Toast.makeText(licenseActivity, "\u00a1Licencia activada con \u00e9xito!", 1).show();
+                        Intent intent = new Intent(licenseActivity, (Class<?>) MainActivity.class);
+                        licenseActivity.startActivity(intent);
+                        licenseActivity.finish();
+                    } else {
+                        Toast.makeText(licenseActivity, jSONObject.getString("message"), 1).show();
+                    }
+                    return;
+                } catch (Exception e) {
+                    Log.e("LicenseActivity", "Error procesando respuesta", e);
+                    Toast.makeText(licenseActivity, "Error en la respuesta del servidor.", 0).show();
+                    return;
+                }
+            case 2:
+                ((ActivationCallback) this.b).getClass();
+                Log.e("LicenseActivity", "Error de conexi\u00f3n: " + ((String) this.c));
+                Toast.makeText((LicenseActivity) ((ActivationCallback) this.b).owner, "No se pudo conectar al servidor.", 1).show();
+                return;
+            case 3:
+                LoginActivity loginActivity = (LoginActivity) this.b;
+                MikrotikApiException mikrotikApiException2 = (MikrotikApiException) this.c;
+                if (loginActivity.progressDialog.isShowing()) {
+                    loginActivity.progressDialog.dismiss();
+                }
+                loginActivity.connectButton.setEnabled(true);
+                Toast.makeText(loginActivity, "Error al verificar configuraci\u00f3n de MikroTik: " + mikrotikApiException2.getMessage(), 1).show();
+                return;
+            case 4:
+                LoginActivity loginActivity2 = (LoginActivity) this.b;
+                Exception exc = (Exception) this.c;
+                if (loginActivity2.progressDialog.isShowing()) {
+                    loginActivity2.progressDialog.dismiss();
+                }
+                loginActivity2.connectButton.setEnabled(true);
+                Toast.makeText(loginActivity2, "Error inesperado al verificar configuraci\u00f3n: " + exc.getMessage(), 1).show();
+                return;
+            case 5:
+                ((ResultCallback) this.b).getClass();
+                Log.e("MainActivity", "Error de conexi\u00f3n: " + ((String) this.c));
+                MainActivity mainActivity = (MainActivity) ((ResultCallback) this.b).owner;
+                int i6 = MainActivity.DEFAULT_FLAG;
+                mainActivity.showLicenseScreen();
+                return;
+            case 6:
+                ActivationCallback activationCallback2 = (ActivationCallback) this.b;
+                JSONObject jSONObject2 = (JSONObject) this.c;
+                MainActivity mainActivity2 = (MainActivity) activationCallback2.owner;
+                try {
+                    Log.d("MainActivity", "startTrial: Respuesta = " + jSONObject2.toString());
+                    if (jSONObject2.getBoolean("success")) {
+                        mainActivity2.app.setLicenseStatus("trial");
+                        MainActivity.routeToNextScreen(mainActivity2);
+                    } else {
+                        String string = jSONObject2.getString("message");
+                        Log.e("MainActivity", "Error al iniciar trial: " + string);
+                        if (string.contains("ya utiliz\u00f3") || string.contains("already_used_trial")) {
+                            mainActivity2.app.setLicenseStatus("already_used_trial");
+                        }
+                        int i7 = MainActivity.DEFAULT_FLAG;
+                        mainActivity2.showLicenseScreen();
+                    }
+                    return;
+                } catch (Exception e2) {
+                    Log.e("MainActivity", "Error en startTrial.onResult", e2);
+                    int i8 = MainActivity.DEFAULT_FLAG;
+                    mainActivity2.showLicenseScreen();
+                    return;
+                }
+            case 7:
+                ((ActivationCallback) this.b).getClass();
+                Log.e("MainActivity", "startTrial: Error de red: " + ((String) this.c));
+                MainActivity mainActivity3 = (MainActivity) ((ActivationCallback) this.b).owner;
+                int i9 = MainActivity.DEFAULT_FLAG;
+                mainActivity3.showLicenseScreen();
+                return;
+            case 8:
+                PinGenerationActivity pinGenerationActivity = (PinGenerationActivity) this.b;
+                Runnable runnable = (Runnable) this.c;
+                MikrotikConnectionService mikrotikConnectionService = pinGenerationActivity.connectionService;
+                mikrotikConnectionService.getClass();
+                Log.d("MikrotikConnService", "reconnect: Intentando reconexi\u00f3n forzada...");
+                mikrotikConnectionService.disconnect();
+                boolean z = false;
+                String str;
+                String str30 = mikrotikConnectionService.host;
+                if (str30 == null || str30.isEmpty() || (str = mikrotikConnectionService.user) == null || str.isEmpty()) {
+                    Log.e("MikrotikConnService", "reconnect: Faltan credenciales. IP o usuario vac\u00edo.");
+                } else {
+                    String str31 = mikrotikConnectionService.host;
+                    String str32 = mikrotikConnectionService.user;
+                    String str33 = mikrotikConnectionService.password;
+                    if (str31 != null && !str31.isEmpty() && str32 != null && !str32.isEmpty()) {
+                        try {
+                            mikrotikConnectionService.disconnect();
+                            Log.d("MikrotikConnService", "connectToMikrotik: Intentando conexi\u00f3n a " + str31 + ":8728");
+                            ApiConnection connect = ApiConnection.connect(str31);
+                            connect.login(str32, str33);
+                            mikrotikConnectionService.connection = connect;
+                            Log.d("MikrotikConnService", "Conexi\u00f3n MikroTik exitosa.");
+                            new Handler(Looper.getMainLooper()).post(new TaggedTask(11, mikrotikConnectionService));
+                            z = true;
+                        } catch (MikrotikApiException e3) {
+                            Log.e("MikrotikConnService", Strings.appendTriple("Error de conexi\u00f3n con MikroTik en ", str31, ": ").append(e3.getMessage()).toString(), e3);
+                            mikrotikConnectionService.connection = null;
+                            new Handler(Looper.getMainLooper()).post(new a_2(15, mikrotikConnectionService, e3));
+                        } catch (Exception e4) {
+                            Log.e("MikrotikConnService", Strings.appendTriple("Error inesperado de conexi\u00f3n con MikroTik en ", str31, ": ").append(e4.getMessage()).toString(), e4);
+                            mikrotikConnectionService.connection = null;
+                            new Handler(Looper.getMainLooper()).post(new a_2(16, mikrotikConnectionService, e4));
+                        }
+                    } else {
+                        Log.e("MikrotikConnService", "connectToMikrotik: Faltan detalles de conexi\u00f3n. IP o usuario nulo/vac\u00edo.");
+                    }
+                }
+                pinGenerationActivity.runOnUiThread(new ConnectionResultTask(1, pinGenerationActivity, runnable, z));
+                return;
+            case 9:
+                PinGenerationActivity pinGenerationActivity2 = (PinGenerationActivity) this.b;
+                Exception exc2 = (Exception) this.c;
+                pinGenerationActivity2.progressDialog.dismiss();
+                pinGenerationActivity2.generateButton.setEnabled(true);
+                Toast.makeText(pinGenerationActivity2, "Error en base de datos: " + exc2.getMessage(), 1).show();
+                return;
+            case 10:
+                PinGenerationActivity pinGenerationActivity3 = (PinGenerationActivity) this.b;
+                PinScreenUpdateTask pinScreenUpdateTask = (PinScreenUpdateTask) this.c;
+                if (!pinGenerationActivity3.connectionService.isConnectionValid()) {
+                    Log.w("PinGenerationActivity", "loadProfilesFromMikroTik: Conexi\u00f3n MikroTik no v\u00e1lida.");
+                    pinGenerationActivity3.runOnUiThread(new PinScreenUpdateTask(pinGenerationActivity3, 11));
+                    return;
+                } else {
+                    ApiConnection apiConnection = pinGenerationActivity3.connectionService.connection;
+                    try {
+                        List<Map<String, String>> execute = apiConnection.execute("/ip/hotspot/user/profile/print");
+                        ArrayList arrayList = new ArrayList();
+                        for (Map<String, String> map : execute) {
+                            String str34 = map.get("name");
+                            if (str34 != null && !str34.isEmpty()) {
+                                arrayList.add(str34);
+                                Log.d("PinGenerationActivity", "Perfil encontrado: " + str34);
+                            }
+                        }
+                        pinGenerationActivity3.runOnUiThread(new k_2(pinGenerationActivity3, arrayList, pinScreenUpdateTask, 5));
+                        return;
+                    } catch (Exception e5) {
+                        Log.e("PinGenerationActivity", "Error al cargar perfiles: " + e5.getMessage(), e5);
+                        pinGenerationActivity3.runOnUiThread(new k_2(pinGenerationActivity3, e5, pinScreenUpdateTask, 6));
+                        return;
+                    }
+                }
+            case 11:
+                PinGenerationActivity pinGenerationActivity4 = (PinGenerationActivity) this.b;
+                ArrayList arrayList2 = (ArrayList) this.c;
+                pinGenerationActivity4.progressDialog.dismiss();
+                pinGenerationActivity4.generateButton.setEnabled(true);
+                Toast.makeText(pinGenerationActivity4, "\u2705 Lote generado exitosamente.", 1).show();
+                Dialog dialog = new Dialog(pinGenerationActivity4);
+                dialog.setContentView(2131492919);
+                dialog.setCancelable(false);
+                dialog.getWindow().setLayout(-1, -2);
+                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(2131296673);
+                Button button = (Button) dialog.findViewById(2131296362);
+                PinItemAdapter pinItemAdapter = new PinItemAdapter(arrayList2);
+                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setAdapter(pinItemAdapter);
+                button.setOnClickListener(new OnClickHandler(7, dialog));
+                dialog.show();
+                new Thread(new PinScreenUpdateTask(pinGenerationActivity4, 9)).start();
+                View view = pinGenerationActivity4.selectedButton;
+                if (view != null) {
+                    view.setSelected(false);
+                }
+                pinGenerationActivity4.firstTabButton.setSelected(true);
+                pinGenerationActivity4.selectedButton = pinGenerationActivity4.firstTabButton;
+                pinGenerationActivity4.selectedTab = 1;
+                pinGenerationActivity4.updateClock();
+                return;
+            case 12:
+                PinGenerationActivity pinGenerationActivity5 = (PinGenerationActivity) this.b;
+                String str35 = (String) this.c;
+                TextView textView = pinGenerationActivity5.quantityText;
+                if (textView != null) {
+                    textView.setText("\u00daltima actualizaci\u00f3n: " + str35);
+                    return;
+                }
+                return;
+            case 13:
+                SequentialExecutor sequentialExecutor = (SequentialExecutor) this.b;
+                Runnable runnable2 = (Runnable) this.c;
+                sequentialExecutor.getClass();
+                try {
+                    runnable2.run();
+                    return;
+                } finally {
+                    sequentialExecutor.scheduleNext();
+                }
+            case 14:
+                Future future = (Future) this.b;
+                ConnectCallback connectCallback = (ConnectCallback) this.c;
+                MikrotikConnectionService mikrotikConnectionService2 = MikrotikConnectionService.instance;
+                try {
+                    future.get(20L, TimeUnit.SECONDS);
+                    return;
+                } catch (TimeoutException e6) {
+                    Log.e("MikrotikConnService", "Intento de conexi\u00f3n expirado.", e6);
+                    future.cancel(true);
+                    connectCallback.onError("La conexi\u00f3n ha tardado demasiado. Intente de nuevo.");
+                    return;
+                } catch (Exception e7) {
+                    Log.e("MikrotikConnService", "Error en future de conexi\u00f3n", e7);
+                    return;
+                }
+            case 15:
+                MikrotikConnectionService mikrotikConnectionService3 = (MikrotikConnectionService) this.b;
+                MikrotikApiException mikrotikApiException3 = (MikrotikApiException) this.c;
+                Toast.makeText(mikrotikConnectionService3.appContext, "\u274c Error: " + mikrotikApiException3.getMessage(), 1).show();
+                return;
+            case 16:
+                MikrotikConnectionService mikrotikConnectionService4 = (MikrotikConnectionService) this.b;
+                Exception exc3 = (Exception) this.c;
+                Toast.makeText(mikrotikConnectionService4.appContext, "\u274c Error: " + exc3.getMessage(), 1).show();
+                return;
+            default:
+                ((TypefaceReceiver) this.b).onTypefaceReady((Typeface) this.c);
+                return;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.hotspot.tasks;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.evsavia.HotSpotKey.LoginActivity;
+import com.evsavia.HotSpotKey.PinGenerationActivity;
+
+// ─── Clase para manejar el fallo de conexion y el resultado de la reconexion ─────────────────
+public final class ConnectionResultTask implements Runnable {
+    /**
+     * Type 0 is a login failure from ConnectionCallback. Any other type is a reconnection result
+     * on PinGenerationActivity.
+     */
+    public final int type;
+    public final Object payload;
+    /**
+     * For a reconnection, this flag says whether it succeeded and payload is the Runnable to run
+     * next. For type 0, payload is the error text.
+     */
+    public final boolean isAutoLoginAttempt;
+
+    public final Object target;
+
+
+    /**
+     * Argument order: type, target, payload, flag.
+     */
+    public ConnectionResultTask(int n, Object target, Object payload, boolean bl) {
+        this.type = n;
+        this.target = target;
+        this.isAutoLoginAttempt = bl;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            default:
+                PinGenerationActivity pinGenerationActivity = (PinGenerationActivity) this.target;
+                boolean reconnected = this.isAutoLoginAttempt;
+                Runnable onReconnected = (Runnable) this.payload;
+
+                if (pinGenerationActivity.progressDialog.isShowing()) {
+                    pinGenerationActivity.progressDialog.dismiss();
+                }
+
+                if (reconnected) {
+                    Toast.makeText(pinGenerationActivity, "✅ Reconexión exitosa.", Toast.LENGTH_SHORT).show();
+                    // The follow-up runs only on success. A failure blanks the screen through type
+                    // 14 instead.
+                    onReconnected.run();
+                } else {
+                    Toast.makeText(pinGenerationActivity, "⚠️ No se pudo reconectar a MikroTik.", Toast.LENGTH_LONG).show();
+                    pinGenerationActivity.runOnUiThread(new PinScreenUpdateTask(pinGenerationActivity, 14));
+                }
+                break;
+
+            case 0:
+                ConnectionCallback connectionCallback = (ConnectionCallback) this.target;
+                boolean attemptAutomatic = this.isAutoLoginAttempt;
+                String errorMessage = (String) this.payload;
+
+                Log.d("LoginActivity", "ConnectionCallback: onConnectionFailure - runOnUiThread.");
+
+                LoginActivity LoginActivity = connectionCallback.activity;
+                if (LoginActivity.progressDialog.isShowing()) {
+                    LoginActivity.progressDialog.dismiss();
+                }
+                LoginActivity.connectButton.setEnabled(true);
+
+                // A failed automatic attempt only writes to the log.
+                if (!attemptAutomatic) {
+                    Log.e("LoginActivity", "onConnectionFailure: " + errorMessage);
+                    Toast.makeText(LoginActivity, "Fallo al conectar: " + errorMessage, Toast.LENGTH_LONG).show();
+
+                    // Si es un error de autenticación, limpiar credenciales
+                    if (errorMessage.toLowerCase().contains("login") || errorMessage.toLowerCase().contains("password") || errorMessage.toLowerCase().contains("authentication")) {
+                        Log.w("LoginActivity", "Error de autenticación, limpiando credenciales");
+                        SharedPreferences.Editor editor = LoginActivity.credentialsPrefs.edit();
+                        editor.remove("password");
+                        editor.apply();
+
+                        LoginActivity.app.saveCredentials("", "", 8728, "");
+                        LoginActivity.loadSavedCredentials();
+                    }
+                } else {
+                    Log.e("LoginActivity", "Conexión automática fallida: " + errorMessage);
+                }
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.hotspot.tasks;
+
+import android.widget.Toast;
+
+import com.evsavia.HotSpotKey.HotspotSetupActivity;
+
+import me.legrange.mikrotik.MikrotikApiException;
+
+/**
+ * Shows a router API error on the UI thread. Action 0 (save) also re-enables the save button;
+ * other actions only dismiss the dialog.
+ */
+public final class HotspotErrorRunnable implements Runnable {
+    public final int action;
+    public final HotspotSetupActivity activity;
+
+    public HotspotErrorRunnable(HotspotSetupActivity activity, MikrotikApiException e, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.error = e;
+    }
+
+    public final MikrotikApiException error;
+
+    @Override
+    public final void run() {
+        HotspotSetupActivity activity = this.activity;
+        String str;
+
+        switch (this.action) {
+            case 0:
+                activity.progressDialog.dismiss();
+                activity.saveButton.setEnabled(true);
+                Toast.makeText(activity, "Error de MikroTik: " + this.error.getMessage(), 1).show();
+                return;
+            default:
+                this.activity.progressDialog.dismiss();
+                str = "Error MikroTik: " + this.error.getMessage();
+                Toast.makeText(this.activity, str, 1).show();
+                return;
+        }
+    }
+    
+}

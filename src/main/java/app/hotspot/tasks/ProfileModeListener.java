@@ -1,0 +1,28 @@
+package app.hotspot.tasks;
+
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+
+import com.evsavia.HotSpotKey.ProfileSetupActivity;
+import com.evsavia.HotSpotKey.R;
+
+public final class ProfileModeListener implements RadioGroup.OnCheckedChangeListener {
+    @NonNull public final ProfileSetupActivity activity;
+
+    public ProfileModeListener(@NonNull ProfileSetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override   // la duración solo se habilita en el modo limitado
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        boolean isLimitedMode = false;
+        // Any checked id other than radio_limited, including -1 when the group is cleared, counts
+        // as unlimited.
+        if (checkedId == R.id.radio_limited) isLimitedMode = true;
+
+        activity.durationSpinner.setEnabled(isLimitedMode);
+        // Resets to the first entry, so leaving limited mode drops any chosen duration.
+        if (!isLimitedMode) activity.durationSpinner.setSelection(0);
+    }
+}

@@ -1,0 +1,72 @@
+package app.view;
+
+import android.widget.FrameLayout;
+
+import collection.ParcelCache;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public abstract class SceneTransitions {
+    public static final BatchEntry defaultTransitionSet;
+    public static final ArrayList attachedViews;
+    public static final ThreadLocal runningTransitions;
+
+    static {
+        BatchEntry batchEntry = new BatchEntry();
+        batchEntry.transitions = new ArrayList();
+        batchEntry.started = false;
+        batchEntry.flags = 0;
+        batchEntry.sequential = false;
+        batchEntry.addTransition(new ModeTransition(2));
+        batchEntry.addTransition(new BasicTransition());
+        batchEntry.addTransition(new ModeTransition(1));
+        defaultTransitionSet = batchEntry;
+        runningTransitions = new ThreadLocal();
+        attachedViews = new ArrayList();
+    }
+
+    public static void beginTransition(FrameLayout frameLayout, SceneTransition transition) {
+        ArrayList arrayList = attachedViews;
+        if (arrayList.contains(frameLayout) || !frameLayout.isLaidOut()) {
+            return;
+        }
+        arrayList.add(frameLayout);
+        SceneTransition clone = (transition != null ? transition : defaultTransitionSet).clone();
+        ArrayList arrayList2 = (ArrayList) getRunningTransitions().getOrDefault(frameLayout, null);
+        if (arrayList2 != null && arrayList2.size() > 0) {
+            int size = arrayList2.size();
+            int i = 0;
+            while (i < size) {
+                Object running = arrayList2.get(i);
+                i++;
+                ((SceneTransition) running).pause(frameLayout);
+            }
+        }
+        clone.captureValues(frameLayout, true);
+        // a scene root that already carries a scene tag is rejected
+        if (frameLayout.getTag(2131296785) != null) {
+            throw new ClassCastException();
+        }
+        frameLayout.setTag(2131296785, null);
+        PendingTransitionListener listener = new PendingTransitionListener();
+        listener.transition = clone;
+        listener.sceneRoot = frameLayout;
+        frameLayout.addOnAttachStateChangeListener(listener);
+        frameLayout.getViewTreeObserver().addOnPreDrawListener(listener);
+    }
+
+    public static ParcelCache getRunningTransitions() {
+        ThreadLocal threadLocal = runningTransitions;
+        WeakReference weakReference = (WeakReference) threadLocal.get();
+        if (weakReference != null) {
+            ParcelCache cached = (ParcelCache) weakReference.get();
+            if (cached != null) {
+                return cached;
+            }
+        }
+        ParcelCache parcelCache = new ParcelCache();
+        threadLocal.set(new WeakReference(parcelCache));
+        return parcelCache;
+    }
+}
