@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.hotspot.tasks.BatchItem;
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class BatchDatabaseHelper extends SQLiteOpenHelper {
 
-    public BatchDatabaseHelper(AppBaseActivity context) {
+    public BatchDatabaseHelper(AppCompatActivity context) {
         // Raising this version runs onUpgrade, which discards all stored batches and pins.
         super(context, "HotSpotKeyDB", null, 1);
     }

@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import app.collection.ParcelCache;
+import androidx.collection.ArrayMap;
 
 /**
  * Field stream over a Parcel. Reads walk [size][id] headers from readPosition up to endPosition.
@@ -22,10 +22,10 @@ public final class ParcelFieldStream extends ParcelWriterBase
     public int readFieldId = -1;
     
     public ParcelFieldStream(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ParcelCache(), new ParcelCache(), new ParcelCache());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
     
-    public ParcelFieldStream(Parcel parcel, int startPosition, int endPosition, String prefix, ParcelCache typeCache, ParcelCache dataCache, ParcelCache indexCache) {
+    public ParcelFieldStream(Parcel parcel, int startPosition, int endPosition, String prefix, ArrayMap typeCache, ArrayMap dataCache, ArrayMap indexCache) {
         super(typeCache, dataCache, indexCache);
         this.parcel = parcel;
         this.startPosition = startPosition;

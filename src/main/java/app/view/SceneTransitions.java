@@ -2,7 +2,7 @@ package app.view;
 
 import android.widget.FrameLayout;
 
-import collection.ParcelCache;
+import androidx.collection.ArrayMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,16 +56,16 @@ public abstract class SceneTransitions {
         frameLayout.getViewTreeObserver().addOnPreDrawListener(listener);
     }
 
-    public static ParcelCache getRunningTransitions() {
+    public static ArrayMap getRunningTransitions() {
         ThreadLocal threadLocal = runningTransitions;
         WeakReference weakReference = (WeakReference) threadLocal.get();
         if (weakReference != null) {
-            ParcelCache cached = (ParcelCache) weakReference.get();
+            ArrayMap cached = (ArrayMap) weakReference.get();
             if (cached != null) {
                 return cached;
             }
         }
-        ParcelCache parcelCache = new ParcelCache();
+        ArrayMap parcelCache = new ArrayMap();
         threadLocal.set(new WeakReference(parcelCache));
         return parcelCache;
     }

@@ -1,7 +1,6 @@
 package app.hotspot.tasks;
 
-import W.C_2;
-import W.Z;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,32 +12,32 @@ import com.evsavia.HotSpotKey.R;
 import java.util.ArrayList;
 
 /**
- * Binds each BatchEntry in the shared batches list to a BatchViewHolder row.
+ * Binds each BatchItem in the shared batches list to a BatchViewHolder row.
  */
-public final class BatchAdapter extends C_2 {
+public final class BatchAdapter extends RecyclerView.Adapter {
     
-    public final ArrayList<BatchEntry> batches;
+    public final ArrayList<BatchItem> batches;
     public final BatchListActivity activity;
 
-    public BatchAdapter(ArrayList<BatchEntry> batches, BatchListActivity activity) {
+    public BatchAdapter(ArrayList<BatchItem> batches, BatchListActivity activity) {
         this.batches = batches;
         this.activity = activity;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The row count is the list size. An empty list shows no rows.
         return batches.size();
     }
 
     @Override
-    public final void c(Z holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BatchViewHolder viewHolder = (BatchViewHolder) holder;
-        BatchEntry batch = batches.get(position);
+        BatchItem batch = batches.get(position);
         
-        viewHolder.nameText.setText(batch.name);
-        viewHolder.profileText.setText("Perfil: " + batch.profile);
-        viewHolder.pinsText.setText("Pines: " + batch.pinCount);
+        viewHolder.nameText.setText(batch.batchName);
+        viewHolder.profileText.setText("Perfil: " + batch.profileName);
+        viewHolder.pinsText.setText("Pines: " + batch.quantity);
         viewHolder.createdText.setText("Creado: " + batch.createdAt);
 
         // Listeners are recreated on every bind, so a reused row acts on its current batch. 0
@@ -50,7 +49,7 @@ public final class BatchAdapter extends C_2 {
     }
 
     @Override
-    public final Z d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false: the parent adds the view itself, but the parent's layout params
         // still apply.
         View view = LayoutInflater.from(parent.getContext())

@@ -20,10 +20,10 @@ import java.util.List;
 public final class BatchListClickListener implements View.OnClickListener {
 
     public final int action;
-    public final BatchHost activity;
-    public final BatchEntry batch;
+    public final BatchListener activity;
+    public final BatchItem batch;
 
-    public BatchListClickListener(BatchListActivity activity, BatchEntry batch, int action) {
+    public BatchListClickListener(BatchListActivity activity, BatchItem batch, int action) {
         this.action = action;
         this.activity = activity;
         this.batch = batch;
@@ -37,7 +37,7 @@ public final class BatchListClickListener implements View.OnClickListener {
                 Intent intent = new Intent(context, PinListActivity.class);
                 // The id is sent as a long, so PinListActivity must read "BATCH_ID" with a long
                 // getter.
-                intent.putExtra("BATCH_ID", (long) batch.id);
+                intent.putExtra("BATCH_ID", (long) batch.number);
                 context.startActivity(intent);
                 break;
             }
@@ -48,7 +48,7 @@ public final class BatchListClickListener implements View.OnClickListener {
                 List<String> pinCodes = new ArrayList<>();
                 SQLiteDatabase db = helper.getReadableDatabase();
                 Cursor cursor = db.query("pins", new String[]{"pin_code"}, "batch_id = ?",
-                        new String[]{String.valueOf((long) batch.id)}, null, null, null);
+                        new String[]{String.valueOf((long) batch.number)}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         pinCodes.add(cursor.getString(cursor.getColumnIndexOrThrow("pin_code")));
@@ -58,7 +58,7 @@ public final class BatchListClickListener implements View.OnClickListener {
                 db.close();
                 // The local delete happens first. Router-side removal starts only if it succeeds
                 // and is not awaited here.
-                boolean success = context.dbHelper.deleteBatch(batch.id);
+                boolean success = context.dbHelper.deleteBatch(batch.number);
 
                 if (success) {
                     Toast.makeText(context, "Lote eliminado localmente", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,6 @@
 package app.hotspot.tasks;
 
-import W.Z;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import com.evsavia.HotSpotKey.R;
 /**
  * Holds the views of one item_batch row, looked up once when the holder is built.
  */
-public final class BatchViewHolder extends Z {
+public final class BatchViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView nameText;
     public final TextView profileText;

@@ -39,10 +39,10 @@ public final class ConnectionSuccessTask implements Runnable {
         }
 
         // The service gets these credentials only after a successful connection. They are set
-        // before verifyConfigAndNavigate runs.
+        // before verifyMikrotikConfigAndNavigate runs.
         LoginActivity.connectionService.host = this.ipCloud;
         LoginActivity.connectionService.user = this.username;
         LoginActivity.connectionService.password = this.password;
-        LoginActivity.verifyConfigAndNavigate();
+        LoginActivity.verifyMikrotikConfigAndNavigate();
     }
 }

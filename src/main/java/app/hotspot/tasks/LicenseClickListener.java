@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import actions.ActivationCallback;
+import callbacks.ActivationCallback;
 import app.view.DeviceIds;
 
 import com.evsavia.HotSpotKey.LicenseActivity;
@@ -40,10 +40,10 @@ public final class LicenseClickListener implements View.OnClickListener {
                                                         this.activity);
                 // Activation runs off the UI thread with the device id and key. The result goes to
                 // ActivationCallback with this activity.
-                new Thread(new ApiRequestRunnable("activate_full", str2, str, callback)).start();
+                new Thread(new LicenseOrProfileTask("activate_full", str2, str, callback)).start();
                 return;
             default:
-                int i = LicenseActivity.UNUSED_FLAG;
+                int i = LicenseActivity.DEFAULT_INDEX;
                 // If no app can handle ACTION_VIEW, startActivity throws
                 // ActivityNotFoundException.
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://vendor.example")));

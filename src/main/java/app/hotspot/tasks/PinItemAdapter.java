@@ -1,6 +1,6 @@
 package app.hotspot.tasks;
 
-import W.Z;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,19 +15,19 @@ import java.util.ArrayList;
 /**
  * Shows one PinItem per row, each with its own profile and batch id.
  */
-public final class PinItemAdapter extends W.C_2 {
+public final class PinItemAdapter extends RecyclerView.Adapter {
     @NonNull
     public final ArrayList items;
     public PinItemAdapter(@NonNull ArrayList items) {
         this.items = items;
     }
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The list is used by reference, so changes to it show up in the next count.
         return items.size();
     }
     @Override
-    public final void c(Z holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PinItemViewHolder vh = (PinItemViewHolder) holder;
         PinItem pinItem = (PinItem) items.get(position);
 
@@ -60,7 +60,7 @@ public final class PinItemAdapter extends W.C_2 {
     }
     @NonNull
     @Override
-    public final Z d(@NonNull ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, so the parent only supplies layout params.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(

@@ -1,6 +1,6 @@
 package app.hotspot.tasks;
 
-import W.Z;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
  * Rows hold plain PIN strings. Profile and validity are the same for every row, and the batch
  * number is read from the activity at bind time.
  */
-public final class PinListAdapter extends W.C_2 {
+public final class PinListAdapter extends RecyclerView.Adapter {
     @NonNull public final List pins;
     @NonNull public final String profileName;
     @NonNull public final String validity;
@@ -32,12 +32,12 @@ public final class PinListAdapter extends W.C_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return pins.size();
     }
 
     @Override
-    public final void c(@NonNull Z holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PinListViewHolder vh = (PinListViewHolder) holder;
         // pins must hold Strings, because any other element type fails this cast.
         String pin = (String) pins.get(position);
@@ -70,7 +70,7 @@ public final class PinListAdapter extends W.C_2 {
 
     @NonNull
     @Override
-    public final Z d(@NonNull ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(
                         R.layout.item_pin_generated, parent, false);

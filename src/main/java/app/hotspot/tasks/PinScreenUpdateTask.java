@@ -168,7 +168,7 @@ public final class PinScreenUpdateTask implements Runnable {
             case 10:
                 if (this.activity.connectionService.isConnectionValid()) {
                     // The label falls back to N/A when the app has no host stored.
-                    String host = ((HotSpotApp) this.activity.getApplication()).mikrotikHost;
+                    String host = ((HotSpotApp) this.activity.getApplication()).mikrotikIp;
                     String ipStr = (host != null) ? host : "N/A";
                     this.activity.hintText.setText("Conectado (" + ipStr + ")");
                     this.activity.hintText.setTextColor(this.activity.getResources().getColor(R.color.accent_green));

@@ -14,12 +14,12 @@ public final class ProfileModeListener implements RadioGroup.OnCheckedChangeList
         this.activity = activity;
     }
 
-    @Override   // la duración solo se habilita en el modo limitado
+    @Override   // la duración solo se habilita en el modo con límite de tiempo (radio_unlimited)
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         boolean isLimitedMode = false;
-        // Any checked id other than radio_limited, including -1 when the group is cleared, counts
-        // as unlimited.
-        if (checkedId == R.id.radio_limited) isLimitedMode = true;
+        // Any checked id other than radio_unlimited, the timed radio that ProfileSetupClickListener
+        // reads, including -1 when the group is cleared, counts as unlimited.
+        if (checkedId == R.id.radio_unlimited) isLimitedMode = true;
 
         activity.durationSpinner.setEnabled(isLimitedMode);
         // Resets to the first entry, so leaving limited mode drops any chosen duration.

@@ -94,7 +94,7 @@ public final class ProfileSetupClickListener implements View.OnClickListener {
                 }
                 // The router request runs off the UI thread with the profile name, duration and
                 // rate.
-                new Thread(new ApiRequestRunnable(profileSetupActivity, str3, str2, str)).start();
+                new Thread(new LicenseOrProfileTask(profileSetupActivity, str3, str2, str)).start();
                 return;
             default:
                 ProfileSetupActivity profileSetupActivity2 = this.activity;

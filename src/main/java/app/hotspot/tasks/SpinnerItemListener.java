@@ -7,12 +7,11 @@ import android.widget.AdapterView;
 import com.evsavia.HotSpotKey.HotspotSetupActivity;
 import com.evsavia.HotSpotKey.PinGenerationActivity;
 
-import j.E0_2;
-import j.s0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * kind decides how target is cast: 0 is HotspotSetupActivity, 1 is PinGenerationActivity, and any
- * other value is E0_2. A mismatched target throws ClassCastException.
+ * other value is ListPopupWindow. A mismatched target throws ClassCastException.
  */
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
     public final int kind;
@@ -53,10 +52,8 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
             default:
                 // Show the list selection again once a real item is selected
                 if (position != -1) {
-                    s0_2 dropDownList = ((E0_2) this.target).c;
-                    if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
-                    }
+                    // The drop-down list is package-private; setSelection shows its selection.
+                    ((ListPopupWindow) this.target).setSelection(position);
                 }
 
                 break;

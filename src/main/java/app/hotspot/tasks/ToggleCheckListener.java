@@ -6,11 +6,10 @@ import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
 
 import com.evsavia.HotSpotKey.ProfileSetupActivity;
-import com.google.android.material.chip.Chip;
 
 /**
- * The type of target depends on is: 0 needs a ProfileSetupActivity, and any other value a Chip. A
- * mismatch fails with ClassCastException on the first toggle.
+ * The type of target depends on is: 0 needs a ProfileSetupActivity, and a mismatch fails with
+ * ClassCastException on the first toggle. Any other value does nothing.
  */
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
     @NonNull public final KeyEvent.Callback target;
@@ -21,7 +20,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
         this.is = is;
     }
 
-    @Override   // 0: activa los campos de la actividad; otro: reenvía al listener del Chip
+    @Override   // 0: activa los campos de la actividad; otro: nada, el Chip avisa a su propio listener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (is) {
                 case 0:
@@ -37,11 +36,9 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     }
                     break;
                 default:
-                    CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
-                    // With no listener in the Chip's field i, the change is simply dropped.
-                    if (listener != null) {
-                        listener.onCheckedChanged(buttonView, isChecked);
-                    }
+                    // The Chip keeps its internal checked listener private and calls it from
+                    // setChecked itself, so nothing is forwarded from here.
+                    break;
             }
     }
 }

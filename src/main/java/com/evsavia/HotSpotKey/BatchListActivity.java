@@ -14,7 +14,7 @@ import app.hotspot.tasks.BatchListener;
 
 import app.listeners.ClickDispatcher;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.BatchDatabaseHelper;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the stored batches with the newest first. It reloads from the database each time the
  * screen comes back to the foreground.
  */
-public class BatchListActivity extends AppBaseActivity implements BatchListener {
+public class BatchListActivity extends AppCompatActivity implements BatchListener {
     public RecyclerView recyclerView;
     public Button actionButton;
     public BatchDatabaseHelper dbHelper;

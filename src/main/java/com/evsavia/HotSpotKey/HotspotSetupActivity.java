@@ -25,7 +25,7 @@ import app.hotspot.tasks.SpinnerItemListener;
 
 import app.hotspot.tasks.HotspotSetupRunnable;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.Map;
 import me.legrange.mikrotik.ApiConnection;
 import me.legrange.mikrotik.MikrotikApiException;
 
-public class HotspotSetupActivity extends AppBaseActivity {
+public class HotspotSetupActivity extends AppCompatActivity {
 
     public MikrotikConnectionService connectionService;
     public Spinner interfaceSpinner;

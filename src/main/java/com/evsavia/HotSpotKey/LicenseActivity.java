@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import app.hotspot.tasks.LicenseClickListener;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LicenseActivity extends AppBaseActivity {
+public class LicenseActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 

@@ -19,9 +19,9 @@ import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 import app.hotspot.tasks.ConfigVerifyTask;
 import app.hotspot.tasks.ConnectionAttemptTask;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LoginActivity extends AppBaseActivity {
+public class LoginActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 

@@ -2,7 +2,7 @@ package com.evsavia.HotSpotKey;
 
 import callbacks.ActivationCallback;
 
-import handlers.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.view.DeviceIds;
 
@@ -17,9 +17,9 @@ import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
 import app.hotspot.tasks.LicenseOrProfileTask;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends AppBaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 

@@ -19,8 +19,8 @@ import app.hotspot.tasks.ButtonClickListener;
 import app.hotspot.tasks.PinScreenUpdateTask;
 import app.hotspot.tasks.SpinnerItemListener;
 
-import base.ApiRequestRunnable;
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.BatchDatabaseHelper;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 //***CLASE PRINCIPAL: PinGenerationActivity - Pantalla de Generación de Pines***
-public class PinGenerationActivity extends AppBaseActivity {
+public class PinGenerationActivity extends AppCompatActivity {
 
     //"**Componentes de la Interfaz de Usuario (UI):**"
     public TextView titleText, subtitleText, counterText;
@@ -40,6 +40,7 @@ public class PinGenerationActivity extends AppBaseActivity {
     public TextView validityText, quantityText;
     public Button firstTabButton, secondTabButton, thirdTabButton, fourthTabButton, fifthTabButton, sixthTabButton;
     public Button selectedButton;
+    public int selectedTab = 1; // 1 a 6, en el orden de las pestañas; sigue a selectedButton.
     public Button printButton, saveButton;
 
     //"**Variables de Estado y Configuración:**"
@@ -65,7 +66,7 @@ public class PinGenerationActivity extends AppBaseActivity {
         // setContentView, so the theme is in place before any view is inflated. When no theme has
         // been saved, -1 is passed.
         preferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
-        ApiRequestRunnable.applyTheme(preferences.getInt("app_theme", -1));
+        AppCompatDelegate.setDefaultNightMode(preferences.getInt("app_theme", -1));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pin_generation);

@@ -19,11 +19,11 @@ import app.hotspot.tasks.BatchItem;
 import app.hotspot.tasks.PinListActionListener;
 import app.hotspot.tasks.PinListAdapter;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.BatchDatabaseHelper;
 
-import util.Strings;
+import text.Strings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 //******CLASE PRINCIPAL: PinListActivity – Vista Detallada de Pines de un Lote*********** 
-public class PinListActivity extends AppBaseActivity {
+public class PinListActivity extends AppCompatActivity {
 
     //***"Componentes de la UI"***
     public RecyclerView pinRecyclerView;

@@ -19,12 +19,14 @@ import app.hotspot.tasks.ProfileModeListener;
 import app.hotspot.tasks.ProfileSetupClickListener;
 import app.hotspot.tasks.ToggleCheckListener;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
 //***CLASE PRINCIPAL: ProfileSetupActivity – Pantalla de Configuración de Perfiles de Hotspot***
-public class ProfileSetupActivity extends AppBaseActivity {
+public class ProfileSetupActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_VALUE = 0;
 
     
     //"**Componentes de la Interfaz de Usuario (UI):**" 
@@ -40,7 +42,7 @@ public class ProfileSetupActivity extends AppBaseActivity {
      * and "1 Mes" to "30d". A lookup by label only succeeds if the label matches a key here
      * exactly.
      */
-    public final HashMap durationValues = new HashMap();
+    public final HashMap<String, String> durationValues = new HashMap<>();
 
     //"**Varios:**"
     public ProgressDialog progressDialog; // Indicador de carga.

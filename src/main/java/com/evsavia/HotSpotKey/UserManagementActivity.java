@@ -2,10 +2,10 @@ package com.evsavia.HotSpotKey;
 
 import android.os.Bundle;
 
-import app.ui.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
  //*****CLASE USER MANAGEMENT ACTIVITY: Gestión de Usuarios Hotspot e Informes****
-public class UserManagementActivity extends AppBaseActivity {
+public class UserManagementActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,7 @@ package androidx.constraintlayout.motion.widget;
 
 import callbacks.ActivationCallback;
 
-import results.ResultCallback;
+import callbacks.ResultCallback;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import com.evsavia.HotSpotKey.MainActivity;
 import com.evsavia.HotSpotKey.PinGenerationActivity;
 import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
-import fonts.TypefaceReceiver;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public final class a_2 implements Runnable {
                 ((ResultCallback) this.b).getClass();
                 Log.e("MainActivity", "Error de conexi\u00f3n: " + ((String) this.c));
                 MainActivity mainActivity = (MainActivity) ((ResultCallback) this.b).owner;
-                int i6 = MainActivity.DEFAULT_FLAG;
+                int i6 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showLicenseScreen();
                 return;
             case 6:
@@ -136,13 +136,13 @@ public final class a_2 implements Runnable {
                         if (string.contains("ya utiliz\u00f3") || string.contains("already_used_trial")) {
                             mainActivity2.app.setLicenseStatus("already_used_trial");
                         }
-                        int i7 = MainActivity.DEFAULT_FLAG;
+                        int i7 = MainActivity.DEFAULT_INDEX;
                         mainActivity2.showLicenseScreen();
                     }
                     return;
                 } catch (Exception e2) {
                     Log.e("MainActivity", "Error en startTrial.onResult", e2);
-                    int i8 = MainActivity.DEFAULT_FLAG;
+                    int i8 = MainActivity.DEFAULT_INDEX;
                     mainActivity2.showLicenseScreen();
                     return;
                 }
@@ -150,7 +150,7 @@ public final class a_2 implements Runnable {
                 ((ActivationCallback) this.b).getClass();
                 Log.e("MainActivity", "startTrial: Error de red: " + ((String) this.c));
                 MainActivity mainActivity3 = (MainActivity) ((ActivationCallback) this.b).owner;
-                int i9 = MainActivity.DEFAULT_FLAG;
+                int i9 = MainActivity.DEFAULT_INDEX;
                 mainActivity3.showLicenseScreen();
                 return;
             case 8:
@@ -241,7 +241,7 @@ public final class a_2 implements Runnable {
                 RecyclerView recyclerView = (RecyclerView) dialog.findViewById(2131296673);
                 Button button = (Button) dialog.findViewById(2131296362);
                 PinItemAdapter pinItemAdapter = new PinItemAdapter(arrayList2);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(pinGenerationActivity4));
                 recyclerView.setAdapter(pinItemAdapter);
                 button.setOnClickListener(new OnClickHandler(7, dialog));
                 dialog.show();
@@ -301,7 +301,7 @@ public final class a_2 implements Runnable {
                 Toast.makeText(mikrotikConnectionService4.appContext, "\u274c Error: " + exc3.getMessage(), 1).show();
                 return;
             default:
-                ((TypefaceReceiver) this.b).onTypefaceReady((Typeface) this.c);
+                ((ResourcesCompat.FontCallback) this.b).onFontRetrieved((Typeface) this.c);
                 return;
         }
     }

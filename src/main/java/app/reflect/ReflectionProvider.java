@@ -1,0 +1,5 @@
+package app.reflect;
+
+public interface ReflectionProvider {
+    Class getKotlinClass();
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+public final class SequentialExecutor {
+    public final void scheduleNext() {
+    }
+}
