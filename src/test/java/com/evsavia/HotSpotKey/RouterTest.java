@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import app.mikrotik.ConnectCallback;
+
 import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,12 +55,12 @@ public abstract class RouterTest {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -74,6 +77,23 @@ public abstract class RouterTest {
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the app's connection service in, as a successful login leaves it. */
+    protected static MikrotikConnectionService connect() {
+        app().saveCredentials("127.0.0.1", USER, 8728, PASSWORD);
+        MikrotikConnectionService service = MikrotikConnectionService.getInstance(app());
+        service.connectAsync("127.0.0.1", 8728, USER, PASSWORD, new ConnectCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+            }
+        });
+        waitFor(service::hasActiveConnection);
+        return service;
     }
 
     public static void wifiNetwork() {
