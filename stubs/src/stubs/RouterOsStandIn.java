@@ -135,17 +135,18 @@ public final class RouterOsStandIn implements Closeable {
                 if (silent || sentence.isEmpty()) {
                     continue;
                 }
-                String command = sentence.get(0);
+                // A sentence that does not start with a command is answered "no such command".
+                String command = sentence.get(0).startsWith("/") ? sentence.get(0) : "/";
                 String tag = null;
                 Map<String, String> params = new LinkedHashMap<>();
                 List<String[]> queries = new ArrayList<>();
-                for (String word : sentence.subList(1, sentence.size())) {
+                for (String word : sentence) {
                     if (word.startsWith(".tag=")) {
                         tag = word.substring(5);
-                    } else if (word.startsWith("=")) {
+                    } else if (word.startsWith("=") && word.indexOf('=', 1) > 0) {
                         int eq = word.indexOf('=', 1);
                         params.put(word.substring(1, eq), word.substring(eq + 1));
-                    } else if (word.startsWith("?") && !word.startsWith("?#")) {
+                    } else if (word.startsWith("?") && word.indexOf('=') > 0) {
                         // "where" operators (?#&, ?#|, ?#!) are not kept: every filter must hold.
                         int eq = word.indexOf('=');
                         queries.add(new String[]{word.substring(1, eq), word.substring(eq + 1)});
