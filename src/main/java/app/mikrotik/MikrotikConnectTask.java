@@ -7,6 +7,8 @@ import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.SocketFactory;
+
 import me.legrange.mikrotik.MikrotikApiException;
 
 /**
@@ -58,8 +60,9 @@ public final class MikrotikConnectTask implements Runnable {
             }
 
             Log.d("MikrotikConnService", "Intentando conexión API a " + host);
-            // Primero creamos la conexión con valores por defecto
-            connection = me.legrange.mikrotik.ApiConnection.connect(host);
+            // Creamos la conexión en el puerto configurado
+            connection = me.legrange.mikrotik.ApiConnection.connect(SocketFactory.getDefault(), host, port,
+                    me.legrange.mikrotik.ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
 
             // Nos aseguramos de que el puerto esté configurado correctamente
             if (port != 8728) { // Si no es el puerto estándar de MikroTik

@@ -53,8 +53,8 @@ public final class BatchListClickListener implements View.OnClickListener {
                     do {
                         pinCodes.add(cursor.getString(cursor.getColumnIndexOrThrow("pin_code")));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
                 db.close();
                 // The local delete happens first. Router-side removal starts only if it succeeds
                 // and is not awaited here.

@@ -35,7 +35,7 @@ public final class MikrotikConnectRunnable implements Runnable {
         MikrotikConnectionService service = this.task.service;
 
         ResultCallback callback = new ResultCallback(14, latch, result);
-        // 8728 is the router API's plain, unencrypted port. The port is fixed here.
-        service.connectAsync(host, 8728, username, password, callback);
+        // The port is the one saved at login.
+        service.connectAsync(host, task.settings.mikrotikPort, username, password, callback);
     }
 }

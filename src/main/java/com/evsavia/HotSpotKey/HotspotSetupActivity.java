@@ -27,6 +27,8 @@ import app.hotspot.tasks.HotspotSetupRunnable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +59,8 @@ public class HotspotSetupActivity extends AppCompatActivity {
     private static final String HOTSPOT_POOL_NAME = "hs-pool";
     private static final String HOTSPOT_PROFILE_NAME = "default";
     private static final String HOTSPOT_ADMIN_USER_NAME = "admin";
-    private static final String HOTSPOT_ADMIN_PASSWORD = "admin";
+    // Random for each run of the app, so no router gets a password that the app holds.
+    private static final String HOTSPOT_ADMIN_PASSWORD = new BigInteger(64, new SecureRandom()).toString(36);
     private static final String MANGLE_RULE_COMMENT = "Bloquear compartir internet por bluetooth/wifi direct";
 
     @Override
@@ -120,7 +123,7 @@ public class HotspotSetupActivity extends AppCompatActivity {
                     (addr >> 16 & 0xff),
                     (addr >> 24 & 0xff));
         }
-        if (ip == null) {
+        if (ip == null || addr == 0) {
             throw new Exception("No se pudo obtener la dirección IP local");
         }
 

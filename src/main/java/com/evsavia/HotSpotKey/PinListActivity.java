@@ -256,15 +256,14 @@ public class PinListActivity extends AppCompatActivity {
         File file = new File(getExternalFilesDir(null), Strings.withExtension(filename, ".pdf"));
         // The file is returned only after the document is written. Any IOException is logged and
         // the method returns null, so callers must check for null.
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             document.writeTo(fos);
-            document.close();
-            fos.close();
             return file;
         } catch (java.io.IOException e) {
             Log.e("PinListActivity", "Error writing PDF file", e);
             return null;
+        } finally {
+            document.close();
         }
     }
 }// FIN DE LA CLASE PRINCIPAL.

@@ -81,7 +81,7 @@ public class BatchListTest extends RouterTest {
 
     @Test
     public void listsOpensAndDeletesBatches() throws Exception {
-        app().saveCredentials("127.0.0.1", USER, 8728, PASSWORD);
+        app().saveCredentials("127.0.0.1", USER, PORT, PASSWORD);
         ActivityController<BatchListActivity> controller = Robolectric.buildActivity(BatchListActivity.class).create();
         BatchListActivity list = controller.get();
         List<String> older = store(list.dbHelper, "01-12-2026-09:00:00 AM", 2);

@@ -27,7 +27,7 @@ public class ConnectionServiceTest extends RouterTest {
     /** Connects the app's service and returns the first outcome it reports. */
     private static String connectOutcome(MikrotikConnectionService service, String password) throws Exception {
         BlockingQueue<String> outcomes = new LinkedBlockingQueue<>();
-        service.connectAsync("127.0.0.1", 8728, USER, password, new ConnectCallback() {
+        service.connectAsync("127.0.0.1", PORT, USER, password, new ConnectCallback() {
             @Override
             public void onSuccess() {
                 outcomes.add("ok");

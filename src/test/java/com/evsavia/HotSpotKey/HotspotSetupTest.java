@@ -1,6 +1,7 @@
 package com.evsavia.HotSpotKey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,7 @@ public class HotspotSetupTest extends RouterTest {
         assertEquals("masquerade", router.rows("/ip/firewall/nat").get(0).get("action"));
         assertEquals(1, count("/ip/firewall/mangle"));
         assertEquals("admin", router.rows("/ip/hotspot/user").get(0).get("name"));
+        assertNotEquals("admin", router.rows("/ip/hotspot/user").get(0).get("password"));
         assertTrue(app().hotspotSetupComplete);
     }
 

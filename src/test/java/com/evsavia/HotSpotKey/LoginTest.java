@@ -33,13 +33,13 @@ public class LoginTest extends RouterTest {
     @Test
     public void connectSavesTheCredentialsAndOpensHotspotSetup() {
         wifiNetwork();
-        LoginActivity login = typeCredentials("127.0.0.1", "8728", USER, PASSWORD);
+        LoginActivity login = typeCredentials("127.0.0.1", String.valueOf(PORT), USER, PASSWORD);
         assertEquals(HotspotSetupActivity.class.getName(), nextScreen());
         assertTrue(login.isFinishing());
         assertTrue(login.connectionService.hasActiveConnection());
         SharedPreferences saved = login.credentialsPrefs;
         assertEquals("127.0.0.1", saved.getString("ip", ""));
-        assertEquals(8728, saved.getInt("port", 0));
+        assertEquals(PORT, saved.getInt("port", 0));
         assertEquals(PASSWORD, saved.getString("password", ""));
         assertEquals("127.0.0.1", app().mikrotikIp);
         assertEquals(USER, app().mikrotikUsername);
@@ -49,7 +49,7 @@ public class LoginTest extends RouterTest {
     public void savedCredentialsConnectOnResumeToTheScreenTheRouterNeeds() {
         wifiNetwork();
         app().getSharedPreferences("MikrotikCredentials", 0).edit().putString("ip", "127.0.0.1")
-                .putInt("port", 8728).putString("username", USER).putString("password", PASSWORD).commit();
+                .putInt("port", PORT).putString("username", USER).putString("password", PASSWORD).commit();
         router.add("/ip/hotspot", "name=hotspot-bridge", "interface=bridge");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Contraseña guardada", login.passwordEditText.getHint().toString());
@@ -67,18 +67,18 @@ public class LoginTest extends RouterTest {
     @Test
     public void refusedLoginsConnectNothing() {
         wifiNetwork();
-        LoginActivity login = typeCredentials("127.0.0.1", "8728", USER, "wrong");
+        LoginActivity login = typeCredentials("127.0.0.1", String.valueOf(PORT), USER, "wrong");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Fallo al conectar: "));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid user name or password (6)"));
         assertEquals("", login.credentialsPrefs.getString("password", ""));
         assertEquals("", app().mikrotikPasswordEncrypted);
         assertTrue(login.connectButton.isEnabled());
 
-        typeCredentials("", "8728", USER, PASSWORD);
+        typeCredentials("", String.valueOf(PORT), USER, PASSWORD);
         assertEquals("Ingrese la IP del MikroTik.", ShadowToast.getTextOfLatestToast());
-        typeCredentials("127.0.0.1", "8728", "", PASSWORD);
+        typeCredentials("127.0.0.1", String.valueOf(PORT), "", PASSWORD);
         assertEquals("Ingrese el usuario.", ShadowToast.getTextOfLatestToast());
-        typeCredentials("127.0.0.1", "8728", USER, "");
+        typeCredentials("127.0.0.1", String.valueOf(PORT), USER, "");
         assertEquals("Ingrese la contraseña.", ShadowToast.getTextOfLatestToast());
         typeCredentials("127.0.0.1", "api", USER, PASSWORD);
         assertEquals("El puerto debe ser un número.", ShadowToast.getTextOfLatestToast());

@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.RouterOsStandIn;
 
-/** Runs each test against a fresh router stand-in on 127.0.0.1:8728, the port ApiConnection uses. */
+/**
+ * Runs each test against a fresh router stand-in on 127.0.0.1:PORT, a port other than the API's
+ * default 8728, so each job shows that it connects on the port the user gave.
+ */
 public abstract class RouterTest {
+    public static final int PORT = 18728;
     public static final String USER = "admin";
     public static final String PASSWORD = "s3cret";
     protected RouterOsStandIn router;
@@ -38,7 +42,7 @@ public abstract class RouterTest {
     @Before
     public void startRouter() throws Exception {
         MikrotikConnectionService.instance = null;
-        router = new RouterOsStandIn(8728, USER, PASSWORD);
+        router = new RouterOsStandIn(PORT, USER, PASSWORD);
     }
 
     @After
@@ -81,9 +85,9 @@ public abstract class RouterTest {
 
     /** Logs the app's connection service in, as a successful login leaves it. */
     protected static MikrotikConnectionService connect() {
-        app().saveCredentials("127.0.0.1", USER, 8728, PASSWORD);
+        app().saveCredentials("127.0.0.1", USER, PORT, PASSWORD);
         MikrotikConnectionService service = MikrotikConnectionService.getInstance(app());
-        service.connectAsync("127.0.0.1", 8728, USER, PASSWORD, new ConnectCallback() {
+        service.connectAsync("127.0.0.1", PORT, USER, PASSWORD, new ConnectCallback() {
             @Override
             public void onSuccess() {
             }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp extends RouterTest {
     @Test
     public void start() throws Exception {
-        System.out.println("Router stand-in on 127.0.0.1:8728, user " + USER + ", password " + PASSWORD);
+        System.out.println("Router stand-in on 127.0.0.1:" + PORT + ", user " + USER + ", password " + PASSWORD);
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity screen = open(launch);
         while (screen.isFinishing()) {

@@ -43,6 +43,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javax.net.SocketFactory;
+
 import listeners.OnClickHandler;
 
 import me.legrange.mikrotik.ApiConnection;
@@ -172,8 +174,9 @@ public final class a_2 implements Runnable {
                     if (str31 != null && !str31.isEmpty() && str32 != null && !str32.isEmpty()) {
                         try {
                             mikrotikConnectionService.disconnect();
-                            Log.d("MikrotikConnService", "connectToMikrotik: Intentando conexi\u00f3n a " + str31 + ":8728");
-                            ApiConnection connect = ApiConnection.connect(str31);
+                            int port = ((HotSpotApp) pinGenerationActivity.getApplication()).mikrotikPort;
+                            Log.d("MikrotikConnService", "connectToMikrotik: Intentando conexi\u00f3n a " + str31 + ":" + port);
+                            ApiConnection connect = ApiConnection.connect(SocketFactory.getDefault(), str31, port, ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
                             connect.login(str32, str33);
                             mikrotikConnectionService.connection = connect;
                             Log.d("MikrotikConnService", "Conexi\u00f3n MikroTik exitosa.");
