@@ -64,20 +64,6 @@ public final class MikrotikConnectTask implements Runnable {
             connection = me.legrange.mikrotik.ApiConnection.connect(SocketFactory.getDefault(), host, port,
                     me.legrange.mikrotik.ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
 
-            // Nos aseguramos de que el puerto esté configurado correctamente
-            if (port != 8728) { // Si no es el puerto estándar de MikroTik
-                try {
-                    // Intentamos configurar el puerto mediante reflexión
-                    Class<?> apiConnectionClass = connection.getClass();
-                    // Verificamos si existe un método setPort
-                    java.lang.reflect.Method setPortMethod = apiConnectionClass.getMethod("setPort", int.class);
-                    setPortMethod.invoke(connection, port);
-                    Log.d("MikrotikConnService", "Puerto configurado a: " + port + " usando setPort() vía reflexión.");
-                } catch (Exception e) {
-                    Log.e("MikrotikConnService", "Error al configurar puerto: " + e.getMessage(), e);
-                }
-            }
-
             Log.d("MikrotikConnService", "Intentando login con usuario: " + username);
             connection.login(username, password);
             // Assigned only after login succeeds. The finally block compares against this
