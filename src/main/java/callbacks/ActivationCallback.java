@@ -2,7 +2,7 @@ package callbacks;
 
 import android.app.Activity;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import app.hotspot.tasks.AppTask;
 
 import app.hotspot.tasks.LicenseCallback;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Hands a licence server reply to its owner's UI thread. Kind 19 is LicenseActivity's activation
- * (a_2 cases 1 and 2); any other kind is MainActivity's trial start (a_2 cases 6 and 7).
+ * (AppTask cases 1 and 2); any other kind is MainActivity's trial start (AppTask cases 6 and 7).
  */
 public final class ActivationCallback implements LicenseCallback {
     public final int kind;
@@ -25,10 +25,10 @@ public final class ActivationCallback implements LicenseCallback {
     public final void onResult(JSONObject jsonObject) {
         switch (this.kind) {
             case 19:
-                this.owner.runOnUiThread(new a_2(1, this, jsonObject));
+                this.owner.runOnUiThread(new AppTask(1, this, jsonObject));
                 return;
             default:
-                this.owner.runOnUiThread(new a_2(6, this, jsonObject));
+                this.owner.runOnUiThread(new AppTask(6, this, jsonObject));
                 return;
         }
     }
@@ -37,10 +37,10 @@ public final class ActivationCallback implements LicenseCallback {
     public final void onError(String errorMessage) {
         switch (this.kind) {
             case 19:
-                this.owner.runOnUiThread(new a_2(2, this, errorMessage));
+                this.owner.runOnUiThread(new AppTask(2, this, errorMessage));
                 return;
             default:
-                this.owner.runOnUiThread(new a_2(7, this, errorMessage));
+                this.owner.runOnUiThread(new AppTask(7, this, errorMessage));
                 return;
         }
     }

@@ -2,7 +2,7 @@ package callbacks;
 
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import app.hotspot.tasks.AppTask;
 
 import app.hotspot.tasks.LicenseCallback;
 import app.mikrotik.ConnectCallback;
@@ -56,7 +56,7 @@ public final class ResultCallback implements ConnectCallback, LicenseCallback {
                 this.latch.countDown();
                 return;
             default:
-                ((MainActivity) this.owner).runOnUiThread(new a_2(5, this, errorMessage));
+                ((MainActivity) this.owner).runOnUiThread(new AppTask(5, this, errorMessage));
                 return;
         }
     }

@@ -6,7 +6,7 @@ import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
 /**
  * Kind 11 tells, on the UI thread, that a forced reconnection succeeded: the counterpart of the
- * error toasts of a_2 cases 15 and 16.
+ * error toasts of AppTask cases 15 and 16.
  */
 public final class TaggedTask implements Runnable {
     public final int kind;

@@ -3,8 +3,6 @@ package app.hotspot.tasks;
 import android.database.SQLException;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.a_2;
-
 import app.random.ThreadLocalRandomProvider;
 
 import com.evsavia.HotSpotKey.PinGenerationActivity;
@@ -78,10 +76,10 @@ public final class BatchStarter implements Runnable {
                 item.batchId = batchId;
                 pins.add(item);
             }
-            activity.runOnUiThread(new a_2(11, activity, pins));
+            activity.runOnUiThread(new AppTask(11, activity, pins));
         } catch (SQLException e) {
             Log.e("PinGenerationActivity", "Error de base de datos al generar el lote: " + e.getMessage(), e);
-            activity.runOnUiThread(new a_2(9, activity, e));
+            activity.runOnUiThread(new AppTask(9, activity, e));
         } catch (Exception e) {
             Log.e("PinGenerationActivity", "Error al generar el lote: " + e.getMessage(), e);
             activity.runOnUiThread(new PinScreenUpdateTask(activity, 5));

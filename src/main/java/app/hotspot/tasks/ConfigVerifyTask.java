@@ -3,8 +3,6 @@ package app.hotspot.tasks;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.a_2;
-
 import com.evsavia.HotSpotKey.LoginActivity;
 
 import java.util.List;
@@ -68,10 +66,10 @@ public final class ConfigVerifyTask implements Runnable {
 
                 } catch (MikrotikApiException e) {
                     Log.e("LoginActivity", "Error API MikroTik al verificar configuración: " + e.getMessage(), e);
-                    this.activity.runOnUiThread(new a_2(3, this.activity, e));
+                    this.activity.runOnUiThread(new AppTask(3, this.activity, e));
                 } catch (Exception e) {
                     Log.e("LoginActivity", "Error inesperado al verificar configuración: " + e.getMessage(), e);
-                    this.activity.runOnUiThread(new a_2(4, this.activity, e));
+                    this.activity.runOnUiThread(new AppTask(4, this.activity, e));
                 }
                 break;
 

@@ -4,8 +4,6 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.a_2;
-
 import com.evsavia.HotSpotKey.HotSpotApp;
 import com.evsavia.HotSpotKey.PinGenerationActivity;
 import com.evsavia.HotSpotKey.R;
@@ -36,7 +34,7 @@ public final class PinScreenUpdateTask implements Runnable {
                     this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 8));
 
                     // Type 3 is passed as the follow-up to this work on a new thread.
-                    new java.lang.Thread(new a_2(10, this.activity, onReconnected)).start();
+                    new java.lang.Thread(new AppTask(10, this.activity, onReconnected)).start();
                 }
                 break;
 

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.k_2;
+import app.hotspot.tasks.UiResultTask;
 
 import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
@@ -357,6 +357,6 @@ public class HotspotSetupActivity extends AppCompatActivity {
 
         String finalFoundIpAddress = foundIpAddress;
         String finalCalculatedPool = calculatedPool;
-        runOnUiThread(new k_2(this, finalFoundIpAddress, finalCalculatedPool, 1));
+        runOnUiThread(new UiResultTask(this, finalFoundIpAddress, finalCalculatedPool, 1));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
+import app.hotspot.tasks.AppTask;
 import app.hotspot.tasks.BatchStarter;
 import app.hotspot.tasks.ButtonClickListener;
 import app.hotspot.tasks.PinScreenUpdateTask;
@@ -194,7 +195,7 @@ public class PinGenerationActivity extends AppCompatActivity {
             Log.w("PinGenerationActivity", "ensureConnectedAndRun: Conexión inválida. Intentando reconectar...");
             runOnUiThread(new PinScreenUpdateTask(this, 4));
 
-            new Thread(new androidx.constraintlayout.motion.widget.a_2(8, this, action)).start();
+            new Thread(new AppTask(8, this, action)).start();
         }
     }
 
@@ -226,7 +227,7 @@ public class PinGenerationActivity extends AppCompatActivity {
         String currentTime = new java.text.SimpleDateFormat("HH:mm:ss",
                 java.util.Locale.getDefault()).format(new java.util.Date());
         // Actualização do relógio deve ocorrer no UI Thread
-        runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(12, this, currentTime));
+        runOnUiThread(new AppTask(12, this, currentTime));
     }//End updateClock
 
 }// FIN DE LA CLASE PRINCIPAL.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import app.hotspot.tasks.AppTask;
 
 import java.util.List;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class MikrotikConnectionService extends Service {
         Future<?> future = executor.submit(task);
 
         // 4) Hilo aparte que vigila la tarea lanzada
-        new Thread(new a_2(14, future, cb)).start();
+        new Thread(new AppTask(14, future, cb)).start();
     }
 
     // --- Función para obtener la Conexión activa a Mikrotik ---

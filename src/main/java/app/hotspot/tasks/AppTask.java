@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget;
+package app.hotspot.tasks;
 
 import callbacks.ActivationCallback;
 
@@ -15,13 +15,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.k_2;
+import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.hotspot.tasks.ConnectionResultTask;
-import app.hotspot.tasks.PinItemAdapter;
-import app.hotspot.tasks.PinScreenUpdateTask;
 
 import app.mikrotik.ConnectCallback;
 
@@ -56,26 +52,26 @@ import tasks.TaggedTask;
 
 import text.Strings;
 
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
+public final class AppTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
 
-    public a_2(int i, Object obj, Object obj2) {
-        this.a = i;
-        this.b = obj;
-        this.c = obj2;
+    public AppTask(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                ViewTransition.a((ViewTransition) this.b, (View[]) this.c);
+                ViewTransition.a((ViewTransition) this.target, (View[]) this.payload);
                 return;
             case 1:
-                ActivationCallback activationCallback = (ActivationCallback) this.b;
-                JSONObject jSONObject = (JSONObject) this.c;
+                ActivationCallback activationCallback = (ActivationCallback) this.target;
+                JSONObject jSONObject = (JSONObject) this.payload;
                 LicenseActivity licenseActivity = (LicenseActivity) activationCallback.owner;
                 try {
                     if (jSONObject.getBoolean("success")) {
@@ -94,13 +90,13 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 2:
-                ((ActivationCallback) this.b).getClass();
-                Log.e("LicenseActivity", "Error de conexi\u00f3n: " + ((String) this.c));
-                Toast.makeText((LicenseActivity) ((ActivationCallback) this.b).owner, "No se pudo conectar al servidor.", 1).show();
+                ((ActivationCallback) this.target).getClass();
+                Log.e("LicenseActivity", "Error de conexi\u00f3n: " + ((String) this.payload));
+                Toast.makeText((LicenseActivity) ((ActivationCallback) this.target).owner, "No se pudo conectar al servidor.", 1).show();
                 return;
             case 3:
-                LoginActivity loginActivity = (LoginActivity) this.b;
-                MikrotikApiException mikrotikApiException2 = (MikrotikApiException) this.c;
+                LoginActivity loginActivity = (LoginActivity) this.target;
+                MikrotikApiException mikrotikApiException2 = (MikrotikApiException) this.payload;
                 if (loginActivity.progressDialog.isShowing()) {
                     loginActivity.progressDialog.dismiss();
                 }
@@ -108,8 +104,8 @@ public final class a_2 implements Runnable {
                 Toast.makeText(loginActivity, "Error al verificar configuraci\u00f3n de MikroTik: " + mikrotikApiException2.getMessage(), 1).show();
                 return;
             case 4:
-                LoginActivity loginActivity2 = (LoginActivity) this.b;
-                Exception exc = (Exception) this.c;
+                LoginActivity loginActivity2 = (LoginActivity) this.target;
+                Exception exc = (Exception) this.payload;
                 if (loginActivity2.progressDialog.isShowing()) {
                     loginActivity2.progressDialog.dismiss();
                 }
@@ -117,15 +113,15 @@ public final class a_2 implements Runnable {
                 Toast.makeText(loginActivity2, "Error inesperado al verificar configuraci\u00f3n: " + exc.getMessage(), 1).show();
                 return;
             case 5:
-                ((ResultCallback) this.b).getClass();
-                Log.e("MainActivity", "Error de conexi\u00f3n: " + ((String) this.c));
-                MainActivity mainActivity = (MainActivity) ((ResultCallback) this.b).owner;
+                ((ResultCallback) this.target).getClass();
+                Log.e("MainActivity", "Error de conexi\u00f3n: " + ((String) this.payload));
+                MainActivity mainActivity = (MainActivity) ((ResultCallback) this.target).owner;
                 int i6 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showLicenseScreen();
                 return;
             case 6:
-                ActivationCallback activationCallback2 = (ActivationCallback) this.b;
-                JSONObject jSONObject2 = (JSONObject) this.c;
+                ActivationCallback activationCallback2 = (ActivationCallback) this.target;
+                JSONObject jSONObject2 = (JSONObject) this.payload;
                 MainActivity mainActivity2 = (MainActivity) activationCallback2.owner;
                 try {
                     Log.d("MainActivity", "startTrial: Respuesta = " + jSONObject2.toString());
@@ -149,15 +145,15 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 7:
-                ((ActivationCallback) this.b).getClass();
-                Log.e("MainActivity", "startTrial: Error de red: " + ((String) this.c));
-                MainActivity mainActivity3 = (MainActivity) ((ActivationCallback) this.b).owner;
+                ((ActivationCallback) this.target).getClass();
+                Log.e("MainActivity", "startTrial: Error de red: " + ((String) this.payload));
+                MainActivity mainActivity3 = (MainActivity) ((ActivationCallback) this.target).owner;
                 int i9 = MainActivity.DEFAULT_INDEX;
                 mainActivity3.showLicenseScreen();
                 return;
             case 8:
-                PinGenerationActivity pinGenerationActivity = (PinGenerationActivity) this.b;
-                Runnable runnable = (Runnable) this.c;
+                PinGenerationActivity pinGenerationActivity = (PinGenerationActivity) this.target;
+                Runnable runnable = (Runnable) this.payload;
                 MikrotikConnectionService mikrotikConnectionService = pinGenerationActivity.connectionService;
                 mikrotikConnectionService.getClass();
                 Log.d("MikrotikConnService", "reconnect: Intentando reconexi\u00f3n forzada...");
@@ -185,11 +181,11 @@ public final class a_2 implements Runnable {
                         } catch (MikrotikApiException e3) {
                             Log.e("MikrotikConnService", Strings.appendTriple("Error de conexi\u00f3n con MikroTik en ", str31, ": ").append(e3.getMessage()).toString(), e3);
                             mikrotikConnectionService.connection = null;
-                            new Handler(Looper.getMainLooper()).post(new a_2(15, mikrotikConnectionService, e3));
+                            new Handler(Looper.getMainLooper()).post(new AppTask(15, mikrotikConnectionService, e3));
                         } catch (Exception e4) {
                             Log.e("MikrotikConnService", Strings.appendTriple("Error inesperado de conexi\u00f3n con MikroTik en ", str31, ": ").append(e4.getMessage()).toString(), e4);
                             mikrotikConnectionService.connection = null;
-                            new Handler(Looper.getMainLooper()).post(new a_2(16, mikrotikConnectionService, e4));
+                            new Handler(Looper.getMainLooper()).post(new AppTask(16, mikrotikConnectionService, e4));
                         }
                     } else {
                         Log.e("MikrotikConnService", "connectToMikrotik: Faltan detalles de conexi\u00f3n. IP o usuario nulo/vac\u00edo.");
@@ -198,15 +194,15 @@ public final class a_2 implements Runnable {
                 pinGenerationActivity.runOnUiThread(new ConnectionResultTask(1, pinGenerationActivity, runnable, z));
                 return;
             case 9:
-                PinGenerationActivity pinGenerationActivity2 = (PinGenerationActivity) this.b;
-                Exception exc2 = (Exception) this.c;
+                PinGenerationActivity pinGenerationActivity2 = (PinGenerationActivity) this.target;
+                Exception exc2 = (Exception) this.payload;
                 pinGenerationActivity2.progressDialog.dismiss();
                 pinGenerationActivity2.generateButton.setEnabled(true);
                 Toast.makeText(pinGenerationActivity2, "Error en base de datos: " + exc2.getMessage(), 1).show();
                 return;
             case 10:
-                PinGenerationActivity pinGenerationActivity3 = (PinGenerationActivity) this.b;
-                PinScreenUpdateTask pinScreenUpdateTask = (PinScreenUpdateTask) this.c;
+                PinGenerationActivity pinGenerationActivity3 = (PinGenerationActivity) this.target;
+                PinScreenUpdateTask pinScreenUpdateTask = (PinScreenUpdateTask) this.payload;
                 if (!pinGenerationActivity3.connectionService.isConnectionValid()) {
                     Log.w("PinGenerationActivity", "loadProfilesFromMikroTik: Conexi\u00f3n MikroTik no v\u00e1lida.");
                     pinGenerationActivity3.runOnUiThread(new PinScreenUpdateTask(pinGenerationActivity3, 11));
@@ -223,17 +219,17 @@ public final class a_2 implements Runnable {
                                 Log.d("PinGenerationActivity", "Perfil encontrado: " + str34);
                             }
                         }
-                        pinGenerationActivity3.runOnUiThread(new k_2(pinGenerationActivity3, arrayList, pinScreenUpdateTask, 5));
+                        pinGenerationActivity3.runOnUiThread(new UiResultTask(pinGenerationActivity3, arrayList, pinScreenUpdateTask, 5));
                         return;
                     } catch (Exception e5) {
                         Log.e("PinGenerationActivity", "Error al cargar perfiles: " + e5.getMessage(), e5);
-                        pinGenerationActivity3.runOnUiThread(new k_2(pinGenerationActivity3, e5, pinScreenUpdateTask, 6));
+                        pinGenerationActivity3.runOnUiThread(new UiResultTask(pinGenerationActivity3, e5, pinScreenUpdateTask, 6));
                         return;
                     }
                 }
             case 11:
-                PinGenerationActivity pinGenerationActivity4 = (PinGenerationActivity) this.b;
-                ArrayList arrayList2 = (ArrayList) this.c;
+                PinGenerationActivity pinGenerationActivity4 = (PinGenerationActivity) this.target;
+                ArrayList arrayList2 = (ArrayList) this.payload;
                 pinGenerationActivity4.progressDialog.dismiss();
                 pinGenerationActivity4.generateButton.setEnabled(true);
                 Toast.makeText(pinGenerationActivity4, "\u2705 Lote generado exitosamente.", 1).show();
@@ -259,8 +255,8 @@ public final class a_2 implements Runnable {
                 pinGenerationActivity4.updateClock();
                 return;
             case 12:
-                PinGenerationActivity pinGenerationActivity5 = (PinGenerationActivity) this.b;
-                String str35 = (String) this.c;
+                PinGenerationActivity pinGenerationActivity5 = (PinGenerationActivity) this.target;
+                String str35 = (String) this.payload;
                 TextView textView = pinGenerationActivity5.quantityText;
                 if (textView != null) {
                     textView.setText("\u00daltima actualizaci\u00f3n: " + str35);
@@ -268,8 +264,8 @@ public final class a_2 implements Runnable {
                 }
                 return;
             case 13:
-                SequentialExecutor sequentialExecutor = (SequentialExecutor) this.b;
-                Runnable runnable2 = (Runnable) this.c;
+                SequentialExecutor sequentialExecutor = (SequentialExecutor) this.target;
+                Runnable runnable2 = (Runnable) this.payload;
                 sequentialExecutor.getClass();
                 try {
                     runnable2.run();
@@ -278,8 +274,8 @@ public final class a_2 implements Runnable {
                     sequentialExecutor.scheduleNext();
                 }
             case 14:
-                Future future = (Future) this.b;
-                ConnectCallback connectCallback = (ConnectCallback) this.c;
+                Future future = (Future) this.target;
+                ConnectCallback connectCallback = (ConnectCallback) this.payload;
                 MikrotikConnectionService mikrotikConnectionService2 = MikrotikConnectionService.instance;
                 try {
                     future.get(20L, TimeUnit.SECONDS);
@@ -294,17 +290,17 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 15:
-                MikrotikConnectionService mikrotikConnectionService3 = (MikrotikConnectionService) this.b;
-                MikrotikApiException mikrotikApiException3 = (MikrotikApiException) this.c;
+                MikrotikConnectionService mikrotikConnectionService3 = (MikrotikConnectionService) this.target;
+                MikrotikApiException mikrotikApiException3 = (MikrotikApiException) this.payload;
                 Toast.makeText(mikrotikConnectionService3.appContext, "\u274c Error: " + mikrotikApiException3.getMessage(), 1).show();
                 return;
             case 16:
-                MikrotikConnectionService mikrotikConnectionService4 = (MikrotikConnectionService) this.b;
-                Exception exc3 = (Exception) this.c;
+                MikrotikConnectionService mikrotikConnectionService4 = (MikrotikConnectionService) this.target;
+                Exception exc3 = (Exception) this.payload;
                 Toast.makeText(mikrotikConnectionService4.appContext, "\u274c Error: " + exc3.getMessage(), 1).show();
                 return;
             default:
-                ((ResourcesCompat.FontCallback) this.b).onFontRetrieved((Typeface) this.c);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.payload);
                 return;
         }
     }
