@@ -4,6 +4,8 @@ import android.widget.FrameLayout;
 
 import androidx.collection.ArrayMap;
 
+import com.evsavia.HotSpotKey.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -45,10 +47,10 @@ public abstract class SceneTransitions {
         }
         clone.captureValues(frameLayout, true);
         // a scene root that already carries a scene tag is rejected
-        if (frameLayout.getTag(2131296785) != null) {
+        if (frameLayout.getTag(R.id.scene_tag) != null) {
             throw new ClassCastException();
         }
-        frameLayout.setTag(2131296785, null);
+        frameLayout.setTag(R.id.scene_tag, null);
         PendingTransitionListener listener = new PendingTransitionListener();
         listener.transition = clone;
         listener.sceneRoot = frameLayout;

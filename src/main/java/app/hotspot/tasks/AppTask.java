@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,6 +29,7 @@ import com.evsavia.HotSpotKey.LicenseActivity;
 import com.evsavia.HotSpotKey.LoginActivity;
 import com.evsavia.HotSpotKey.MainActivity;
 import com.evsavia.HotSpotKey.PinGenerationActivity;
+import com.evsavia.HotSpotKey.R;
 import com.evsavia.HotSpotKey.services.MikrotikConnectionService;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -101,7 +103,7 @@ public final class AppTask implements Runnable {
                     loginActivity.progressDialog.dismiss();
                 }
                 loginActivity.connectButton.setEnabled(true);
-                Toast.makeText(loginActivity, "Error al verificar configuraci\u00f3n de MikroTik: " + mikrotikApiException2.getMessage(), 1).show();
+                Toast.makeText(loginActivity, "Error al verificar configuraci\u00f3n de MikroTik: " + mikrotikApiException2.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 4:
                 LoginActivity loginActivity2 = (LoginActivity) this.target;
@@ -110,7 +112,7 @@ public final class AppTask implements Runnable {
                     loginActivity2.progressDialog.dismiss();
                 }
                 loginActivity2.connectButton.setEnabled(true);
-                Toast.makeText(loginActivity2, "Error inesperado al verificar configuraci\u00f3n: " + exc.getMessage(), 1).show();
+                Toast.makeText(loginActivity2, "Error inesperado al verificar configuraci\u00f3n: " + exc.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 5:
                 ((ResultCallback) this.target).getClass();
@@ -153,37 +155,36 @@ public final class AppTask implements Runnable {
                 return;
             case 8:
                 PinGenerationActivity pinGenerationActivity = (PinGenerationActivity) this.target;
-                Runnable runnable = (Runnable) this.payload;
+                Runnable onReconnected = (Runnable) this.payload;
                 MikrotikConnectionService mikrotikConnectionService = pinGenerationActivity.connectionService;
-                mikrotikConnectionService.getClass();
                 Log.d("MikrotikConnService", "reconnect: Intentando reconexi\u00f3n forzada...");
                 mikrotikConnectionService.disconnect();
-                boolean z = false;
-                String str;
-                String str30 = mikrotikConnectionService.host;
-                if (str30 == null || str30.isEmpty() || (str = mikrotikConnectionService.user) == null || str.isEmpty()) {
+                boolean reconnected = false;
+                String savedUser;
+                String savedHost = mikrotikConnectionService.host;
+                if (savedHost == null || savedHost.isEmpty() || (savedUser = mikrotikConnectionService.user) == null || savedUser.isEmpty()) {
                     Log.e("MikrotikConnService", "reconnect: Faltan credenciales. IP o usuario vac\u00edo.");
                 } else {
-                    String str31 = mikrotikConnectionService.host;
-                    String str32 = mikrotikConnectionService.user;
-                    String str33 = mikrotikConnectionService.password;
-                    if (str31 != null && !str31.isEmpty() && str32 != null && !str32.isEmpty()) {
+                    String host = mikrotikConnectionService.host;
+                    String user = mikrotikConnectionService.user;
+                    String password = mikrotikConnectionService.password;
+                    if (host != null && !host.isEmpty() && user != null && !user.isEmpty()) {
                         try {
                             mikrotikConnectionService.disconnect();
                             int port = ((HotSpotApp) pinGenerationActivity.getApplication()).mikrotikPort;
-                            Log.d("MikrotikConnService", "connectToMikrotik: Intentando conexi\u00f3n a " + str31 + ":" + port);
-                            ApiConnection connect = ApiConnection.connect(SocketFactory.getDefault(), str31, port, ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
-                            connect.login(str32, str33);
+                            Log.d("MikrotikConnService", "connectToMikrotik: Intentando conexi\u00f3n a " + host + ":" + port);
+                            ApiConnection connect = ApiConnection.connect(SocketFactory.getDefault(), host, port, ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
+                            connect.login(user, password);
                             mikrotikConnectionService.connection = connect;
                             Log.d("MikrotikConnService", "Conexi\u00f3n MikroTik exitosa.");
                             new Handler(Looper.getMainLooper()).post(new TaggedTask(11, mikrotikConnectionService));
-                            z = true;
+                            reconnected = true;
                         } catch (MikrotikApiException e3) {
-                            Log.e("MikrotikConnService", Strings.appendTriple("Error de conexi\u00f3n con MikroTik en ", str31, ": ").append(e3.getMessage()).toString(), e3);
+                            Log.e("MikrotikConnService", Strings.appendTriple("Error de conexi\u00f3n con MikroTik en ", host, ": ").append(e3.getMessage()).toString(), e3);
                             mikrotikConnectionService.connection = null;
                             new Handler(Looper.getMainLooper()).post(new AppTask(15, mikrotikConnectionService, e3));
                         } catch (Exception e4) {
-                            Log.e("MikrotikConnService", Strings.appendTriple("Error inesperado de conexi\u00f3n con MikroTik en ", str31, ": ").append(e4.getMessage()).toString(), e4);
+                            Log.e("MikrotikConnService", Strings.appendTriple("Error inesperado de conexi\u00f3n con MikroTik en ", host, ": ").append(e4.getMessage()).toString(), e4);
                             mikrotikConnectionService.connection = null;
                             new Handler(Looper.getMainLooper()).post(new AppTask(16, mikrotikConnectionService, e4));
                         }
@@ -191,14 +192,14 @@ public final class AppTask implements Runnable {
                         Log.e("MikrotikConnService", "connectToMikrotik: Faltan detalles de conexi\u00f3n. IP o usuario nulo/vac\u00edo.");
                     }
                 }
-                pinGenerationActivity.runOnUiThread(new ConnectionResultTask(1, pinGenerationActivity, runnable, z));
+                pinGenerationActivity.runOnUiThread(new ConnectionResultTask(1, pinGenerationActivity, onReconnected, reconnected));
                 return;
             case 9:
                 PinGenerationActivity pinGenerationActivity2 = (PinGenerationActivity) this.target;
                 Exception exc2 = (Exception) this.payload;
                 pinGenerationActivity2.progressDialog.dismiss();
                 pinGenerationActivity2.generateButton.setEnabled(true);
-                Toast.makeText(pinGenerationActivity2, "Error en base de datos: " + exc2.getMessage(), 1).show();
+                Toast.makeText(pinGenerationActivity2, "Error en base de datos: " + exc2.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 10:
                 PinGenerationActivity pinGenerationActivity3 = (PinGenerationActivity) this.target;
@@ -210,16 +211,16 @@ public final class AppTask implements Runnable {
                 } else {
                     ApiConnection apiConnection = pinGenerationActivity3.connectionService.connection;
                     try {
-                        List<Map<String, String>> execute = apiConnection.execute("/ip/hotspot/user/profile/print");
-                        ArrayList arrayList = new ArrayList();
-                        for (Map<String, String> map : execute) {
-                            String str34 = map.get("name");
-                            if (str34 != null && !str34.isEmpty()) {
-                                arrayList.add(str34);
-                                Log.d("PinGenerationActivity", "Perfil encontrado: " + str34);
+                        List<Map<String, String>> profiles = apiConnection.execute("/ip/hotspot/user/profile/print");
+                        ArrayList profileNames = new ArrayList();
+                        for (Map<String, String> profile : profiles) {
+                            String name = profile.get("name");
+                            if (name != null && !name.isEmpty()) {
+                                profileNames.add(name);
+                                Log.d("PinGenerationActivity", "Perfil encontrado: " + name);
                             }
                         }
-                        pinGenerationActivity3.runOnUiThread(new UiResultTask(pinGenerationActivity3, arrayList, pinScreenUpdateTask, 5));
+                        pinGenerationActivity3.runOnUiThread(new UiResultTask(pinGenerationActivity3, profileNames, pinScreenUpdateTask, 5));
                         return;
                     } catch (Exception e5) {
                         Log.e("PinGenerationActivity", "Error al cargar perfiles: " + e5.getMessage(), e5);
@@ -229,17 +230,17 @@ public final class AppTask implements Runnable {
                 }
             case 11:
                 PinGenerationActivity pinGenerationActivity4 = (PinGenerationActivity) this.target;
-                ArrayList arrayList2 = (ArrayList) this.payload;
+                ArrayList pins = (ArrayList) this.payload;
                 pinGenerationActivity4.progressDialog.dismiss();
                 pinGenerationActivity4.generateButton.setEnabled(true);
-                Toast.makeText(pinGenerationActivity4, "\u2705 Lote generado exitosamente.", 1).show();
+                Toast.makeText(pinGenerationActivity4, "\u2705 Lote generado exitosamente.", Toast.LENGTH_LONG).show();
                 Dialog dialog = new Dialog(pinGenerationActivity4);
-                dialog.setContentView(2131492919);
+                dialog.setContentView(R.layout.dialog_generated_pins);
                 dialog.setCancelable(false);
-                dialog.getWindow().setLayout(-1, -2);
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(2131296673);
-                Button button = (Button) dialog.findViewById(2131296362);
-                PinItemAdapter pinItemAdapter = new PinItemAdapter(arrayList2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                RecyclerView recyclerView = dialog.findViewById(R.id.generated_pins_list);
+                Button button = dialog.findViewById(R.id.close_pins_button);
+                PinItemAdapter pinItemAdapter = new PinItemAdapter(pins);
                 recyclerView.setLayoutManager(new LinearLayoutManager(pinGenerationActivity4));
                 recyclerView.setAdapter(pinItemAdapter);
                 button.setOnClickListener(new OnClickHandler(7, dialog));
@@ -256,17 +257,16 @@ public final class AppTask implements Runnable {
                 return;
             case 12:
                 PinGenerationActivity pinGenerationActivity5 = (PinGenerationActivity) this.target;
-                String str35 = (String) this.payload;
+                String currentTime = (String) this.payload;
                 TextView textView = pinGenerationActivity5.quantityText;
                 if (textView != null) {
-                    textView.setText("\u00daltima actualizaci\u00f3n: " + str35);
+                    textView.setText("\u00daltima actualizaci\u00f3n: " + currentTime);
                     return;
                 }
                 return;
             case 13:
                 SequentialExecutor sequentialExecutor = (SequentialExecutor) this.target;
                 Runnable runnable2 = (Runnable) this.payload;
-                sequentialExecutor.getClass();
                 try {
                     runnable2.run();
                     return;
@@ -276,7 +276,6 @@ public final class AppTask implements Runnable {
             case 14:
                 Future future = (Future) this.target;
                 ConnectCallback connectCallback = (ConnectCallback) this.payload;
-                MikrotikConnectionService mikrotikConnectionService2 = MikrotikConnectionService.instance;
                 try {
                     future.get(20L, TimeUnit.SECONDS);
                     return;
@@ -292,12 +291,12 @@ public final class AppTask implements Runnable {
             case 15:
                 MikrotikConnectionService mikrotikConnectionService3 = (MikrotikConnectionService) this.target;
                 MikrotikApiException mikrotikApiException3 = (MikrotikApiException) this.payload;
-                Toast.makeText(mikrotikConnectionService3.appContext, "\u274c Error: " + mikrotikApiException3.getMessage(), 1).show();
+                Toast.makeText(mikrotikConnectionService3.appContext, "\u274c Error: " + mikrotikApiException3.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 16:
                 MikrotikConnectionService mikrotikConnectionService4 = (MikrotikConnectionService) this.target;
                 Exception exc3 = (Exception) this.payload;
-                Toast.makeText(mikrotikConnectionService4.appContext, "\u274c Error: " + exc3.getMessage(), 1).show();
+                Toast.makeText(mikrotikConnectionService4.appContext, "\u274c Error: " + exc3.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
                 ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.payload);
