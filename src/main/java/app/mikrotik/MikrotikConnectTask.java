@@ -9,6 +9,7 @@ import java.net.Socket;
 
 import javax.net.SocketFactory;
 
+import me.legrange.mikrotik.ApiConnection;
 import me.legrange.mikrotik.MikrotikApiException;
 
 /**
@@ -36,13 +37,7 @@ public final class MikrotikConnectTask implements Runnable {
 
     @Override
     public final void run() {
-        String host = this.host;
-        int port = this.port;
-        ConnectCallback callback = this.callback;
-        String username = this.username;
-        String password = this.password;
-
-        me.legrange.mikrotik.ApiConnection connection = null;
+        ApiConnection connection = null;
         try {
             Log.d("MikrotikConnService", "Intentando conexión socket a " + host + ":" + port);
 
@@ -61,8 +56,8 @@ public final class MikrotikConnectTask implements Runnable {
 
             Log.d("MikrotikConnService", "Intentando conexión API a " + host);
             // Creamos la conexión en el puerto configurado
-            connection = me.legrange.mikrotik.ApiConnection.connect(SocketFactory.getDefault(), host, port,
-                    me.legrange.mikrotik.ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
+            connection = ApiConnection.connect(SocketFactory.getDefault(), host, port,
+                    ApiConnection.DEFAULT_CONNECTION_TIMEOUT);
 
             Log.d("MikrotikConnService", "Intentando login con usuario: " + username);
             connection.login(username, password);

@@ -13,8 +13,6 @@ public final class ThreadLocalRandomProvider extends RandomBase {
    public final Random getRandom() {
       // This looks up the calling thread's instance on each call, so the result should not be
       // shared across threads.
-      ThreadLocalRandom random = ThreadLocalRandom.current();
-
-      return random;
+      return ThreadLocalRandom.current();
    }
 }

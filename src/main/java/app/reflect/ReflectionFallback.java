@@ -13,7 +13,6 @@ public final class ReflectionFallback implements ReflectionProvider {
         if (!(o instanceof ReflectionFallback)) {
             return false;
         }
-        ((ReflectionFallback) o).getClass();
         // This class has no state, so every instance equals every other and all share one hash
         // code.
         return u_2.class.equals(u_2.class);

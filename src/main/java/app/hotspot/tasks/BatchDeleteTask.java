@@ -67,8 +67,7 @@ public final class BatchDeleteTask extends AsyncTask<List<String>, Void, String>
             }
             
             // Verificar que hay conexión activa
-            MikrotikConnectionService connectionService = service;
-            if (!connectionService.hasActiveConnection()) {
+            if (!service.hasActiveConnection()) {
                 return "Conexión fallida con MikroTik";
             }
             
@@ -80,7 +79,7 @@ public final class BatchDeleteTask extends AsyncTask<List<String>, Void, String>
                 try {
                     // A 200 ms pause before each delete means 100 pins take at least 20 seconds.
                     Thread.sleep(200);
-                    connectionService.deleteUserByName(pin);
+                    service.deleteUserByName(pin);
                     eliminated++;
                 } catch (Exception e) {
                     // A failing pin is counted and logged, and the loop goes on with the rest.
@@ -93,7 +92,7 @@ public final class BatchDeleteTask extends AsyncTask<List<String>, Void, String>
 
             try {
                 // A disconnect failure is only logged and does not change the summary.
-                connectionService.disconnect();
+                service.disconnect();
             } catch (Exception e) {
                 Log.w("BatchListActivity", "Error cerrando conexión", e);
             }

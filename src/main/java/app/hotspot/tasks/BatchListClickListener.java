@@ -48,7 +48,7 @@ public final class BatchListClickListener implements View.OnClickListener {
                 List<String> pinCodes = new ArrayList<>();
                 SQLiteDatabase db = helper.getReadableDatabase();
                 Cursor cursor = db.query("pins", new String[]{"pin_code"}, "batch_id = ?",
-                        new String[]{String.valueOf((long) batch.number)}, null, null, null);
+                        new String[]{String.valueOf(batch.number)}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         pinCodes.add(cursor.getString(cursor.getColumnIndexOrThrow("pin_code")));

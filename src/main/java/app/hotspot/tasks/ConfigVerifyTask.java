@@ -11,7 +11,7 @@ import java.util.Map;
 import me.legrange.mikrotik.ApiConnection;
 import me.legrange.mikrotik.MikrotikApiException;
 
-// ─── Clase para generar las verificaciones de configuracion correspondiente (task classes) ─────────────
+// ─── Clase para generar las verificaciones de configuracion correspondiente ─────────────
 public final class ConfigVerifyTask implements Runnable {
     /**
      * Type 1 queries the router. Type 0 shows the progress dialog. Any other value hides the
@@ -90,8 +90,8 @@ public final class ConfigVerifyTask implements Runnable {
         }
     }
 
-    public ConfigVerifyTask(LoginActivity loginActivity, int n) {
-        this.type = n;
-        this.activity = loginActivity;
+    public ConfigVerifyTask(LoginActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 }

@@ -17,13 +17,13 @@ public final class ConnectionAttemptTask implements Runnable {
     /**
      * The parameters are host, port, user, password, and whether this is an automatic login.
      */
-    public ConnectionAttemptTask(LoginActivity loginActivity, String str, int n, String str2, String str3, boolean bl) {
-        this.activity = loginActivity;
-        this.ipCloud = str;
-        this.port = n;
-        this.username = str2;
-        this.password = str3;
-        this.isAutoLoginAttempt = bl;
+    public ConnectionAttemptTask(LoginActivity activity, String ipCloud, int port, String username, String password, boolean isAutoLoginAttempt) {
+        this.activity = activity;
+        this.ipCloud = ipCloud;
+        this.port = port;
+        this.username = username;
+        this.password = password;
+        this.isAutoLoginAttempt = isAutoLoginAttempt;
     }
 
     @Override

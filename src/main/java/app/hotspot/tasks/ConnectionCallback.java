@@ -18,9 +18,9 @@ public final class ConnectionCallback implements ConnectCallback {
 
     public final LoginActivity activity;
 
-    public ConnectionCallback(LoginActivity loginActivity, boolean bl, String ipCloud, String username, String password) {
-        this.activity = loginActivity;
-        this.isAutoLoginAttempt = bl;
+    public ConnectionCallback(LoginActivity activity, boolean isAutoLoginAttempt, String ipCloud, String username, String password) {
+        this.activity = activity;
+        this.isAutoLoginAttempt = isAutoLoginAttempt;
         this.ipCloud = ipCloud;
         this.username = username;
         this.password = password;

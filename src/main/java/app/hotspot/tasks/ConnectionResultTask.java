@@ -27,10 +27,10 @@ public final class ConnectionResultTask implements Runnable {
     /**
      * Argument order: type, target, payload, flag.
      */
-    public ConnectionResultTask(int n, Object target, Object payload, boolean bl) {
-        this.type = n;
+    public ConnectionResultTask(int type, Object target, Object payload, boolean isAutoLoginAttempt) {
+        this.type = type;
         this.target = target;
-        this.isAutoLoginAttempt = bl;
+        this.isAutoLoginAttempt = isAutoLoginAttempt;
         this.payload = payload;
     }
 
@@ -64,26 +64,26 @@ public final class ConnectionResultTask implements Runnable {
 
                 Log.d("LoginActivity", "ConnectionCallback: onConnectionFailure - runOnUiThread.");
 
-                LoginActivity LoginActivity = connectionCallback.activity;
-                if (LoginActivity.progressDialog.isShowing()) {
-                    LoginActivity.progressDialog.dismiss();
+                LoginActivity loginActivity = connectionCallback.activity;
+                if (loginActivity.progressDialog.isShowing()) {
+                    loginActivity.progressDialog.dismiss();
                 }
-                LoginActivity.connectButton.setEnabled(true);
+                loginActivity.connectButton.setEnabled(true);
 
                 // A failed automatic attempt only writes to the log.
                 if (!attemptAutomatic) {
                     Log.e("LoginActivity", "onConnectionFailure: " + errorMessage);
-                    Toast.makeText(LoginActivity, "Fallo al conectar: " + errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(loginActivity, "Fallo al conectar: " + errorMessage, Toast.LENGTH_LONG).show();
 
                     // Si es un error de autenticación, limpiar credenciales
                     if (errorMessage.toLowerCase().contains("login") || errorMessage.toLowerCase().contains("password") || errorMessage.toLowerCase().contains("authentication")) {
                         Log.w("LoginActivity", "Error de autenticación, limpiando credenciales");
-                        SharedPreferences.Editor editor = LoginActivity.credentialsPrefs.edit();
+                        SharedPreferences.Editor editor = loginActivity.credentialsPrefs.edit();
                         editor.remove("password");
                         editor.apply();
 
-                        LoginActivity.app.saveCredentials("", "", 8728, "");
-                        LoginActivity.loadSavedCredentials();
+                        loginActivity.app.saveCredentials("", "", 8728, "");
+                        loginActivity.loadSavedCredentials();
                     }
                 } else {
                     Log.e("LoginActivity", "Conexión automática fallida: " + errorMessage);

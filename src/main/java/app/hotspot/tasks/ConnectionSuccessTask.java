@@ -15,34 +15,34 @@ public final class ConnectionSuccessTask implements Runnable {
     public final ConnectionCallback callback;
 
 
-    public ConnectionSuccessTask(ConnectionCallback connectionCallback, boolean bl, String str, String str2, String str3) {
-        this.callback = connectionCallback;
-        this.isAutoLoginAttempt = bl;
-        this.ipCloud = str;
-        this.username = str2;
-        this.password = str3;
+    public ConnectionSuccessTask(ConnectionCallback callback, boolean isAutoLoginAttempt, String ipCloud, String username, String password) {
+        this.callback = callback;
+        this.isAutoLoginAttempt = isAutoLoginAttempt;
+        this.ipCloud = ipCloud;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
     public final void run() {
         Log.d("LoginActivity", "ConnectionCallback: onConnectionSuccess - runOnUiThread.");
 
-        LoginActivity LoginActivity = this.callback.activity;
-        if (LoginActivity.progressDialog.isShowing()) {
-            LoginActivity.progressDialog.dismiss();
+        LoginActivity loginActivity = this.callback.activity;
+        if (loginActivity.progressDialog.isShowing()) {
+            loginActivity.progressDialog.dismiss();
         }
-        LoginActivity.connectButton.setEnabled(true);
+        loginActivity.connectButton.setEnabled(true);
 
         // Automatic logins skip the toast.
         if (!this.isAutoLoginAttempt) {
-            Toast.makeText(LoginActivity, "Conexión exitosa a MikroTik.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(loginActivity, "Conexión exitosa a MikroTik.", Toast.LENGTH_SHORT).show();
         }
 
         // The service gets these credentials only after a successful connection. They are set
         // before verifyMikrotikConfigAndNavigate runs.
-        LoginActivity.connectionService.host = this.ipCloud;
-        LoginActivity.connectionService.user = this.username;
-        LoginActivity.connectionService.password = this.password;
-        LoginActivity.verifyMikrotikConfigAndNavigate();
+        loginActivity.connectionService.host = this.ipCloud;
+        loginActivity.connectionService.user = this.username;
+        loginActivity.connectionService.password = this.password;
+        loginActivity.verifyMikrotikConfigAndNavigate();
     }
 }

@@ -11,9 +11,9 @@ public final class ErrorToastTask implements Runnable {
     public final Exception error; public final ProfileSetupActivity activity;
     public final int action;
 
-    public ErrorToastTask(ProfileSetupActivity activity, Exception e, int code) {
-        this.action = code;
-        error = e;
+    public ErrorToastTask(ProfileSetupActivity activity, Exception error, int action) {
+        this.action = action;
+        this.error = error;
         this.activity = activity;
     }
 

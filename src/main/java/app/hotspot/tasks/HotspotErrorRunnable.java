@@ -24,19 +24,15 @@ public final class HotspotErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HotspotSetupActivity activity = this.activity;
-        String str;
-
         switch (this.action) {
             case 0:
-                activity.progressDialog.dismiss();
-                activity.saveButton.setEnabled(true);
-                Toast.makeText(activity, "Error de MikroTik: " + this.error.getMessage(), 1).show();
+                this.activity.progressDialog.dismiss();
+                this.activity.saveButton.setEnabled(true);
+                Toast.makeText(this.activity, "Error de MikroTik: " + this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
                 this.activity.progressDialog.dismiss();
-                str = "Error MikroTik: " + this.error.getMessage();
-                Toast.makeText(this.activity, str, 1).show();
+                Toast.makeText(this.activity, "Error MikroTik: " + this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -22,26 +22,19 @@ public final class HotspotGeneralErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HotspotSetupActivity activity = this.activity;
-        String str;
-
         switch (this.action) {
             case 0:
-                activity.progressDialog.dismiss();
-                activity.saveButton.setEnabled(true);
-                str = "Error general: " + this.error.getMessage();
-                Toast.makeText(activity, str, 1).show();
+                this.activity.progressDialog.dismiss();
+                this.activity.saveButton.setEnabled(true);
+                Toast.makeText(this.activity, "Error general: " + this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 this.activity.progressDialog.dismiss();
-                str = "Error: " + this.error.getMessage();
-                Toast.makeText(this.activity, str, 1).show();
+                Toast.makeText(this.activity, "Error: " + this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
-                int i2 = HotspotSetupActivity.DEFAULT_INDEX;
                 // This warning leaves the progress dialog and save button as they are.
-                str = "Advertencia: " + this.error.getMessage() + ". La app podría bloquearse.";
-                Toast.makeText(this.activity, str, 1).show();
+                Toast.makeText(this.activity, "Advertencia: " + this.error.getMessage() + ". La app podría bloquearse.", Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -34,48 +34,46 @@ public final class HotspotSetupRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                int i2 = HotspotSetupActivity.DEFAULT_INDEX;
-                String str = "HotspotSetupActivity";
                 try {
                     // A missing connection is thrown as MikrotikApiException, so it takes the
                     // router-error path.
-                    ApiConnection m = this.activity.connectionService.connection;
-                    if (m == null) throw new MikrotikApiException("No se pudo obtener la conexión a MikroTik. Vuelva a intentar iniciar sesión.");
+                    ApiConnection connection = this.activity.connectionService.connection;
+                    if (connection == null) throw new MikrotikApiException("No se pudo obtener la conexión a MikroTik. Vuelva a intentar iniciar sesión.");
                     
                     // Both lists are stored on the activity before step 1 is posted, because step
                     // 1 reads them on the UI thread.
-                    this.activity.interfaceList = m.execute("/interface/print");
-                    this.activity.addressList = m.execute("/ip/address/print");
+                    this.activity.interfaceList = connection.execute("/interface/print");
+                    this.activity.addressList = connection.execute("/ip/address/print");
                     
                     this.activity.runOnUiThread(new HotspotSetupRunnable(this.activity, 1));
 
                 } catch (MikrotikApiException e) {
-                    Log.e(str, "Error MikroTik cargando interfaces o IPs: " + e.getMessage(), e);
+                    Log.e("HotspotSetupActivity", "Error MikroTik cargando interfaces o IPs: " + e.getMessage(), e);
                     // Error action 1 dismisses the dialog and shows a toast but leaves the save
                     // button alone.
                     this.activity.runOnUiThread(new HotspotErrorRunnable(this.activity, e, 1));
 
                 } catch (Exception e2) {
-                    Log.e(str, "Error general cargando interfaces o IPs: " + e2.getMessage(), e2);
+                    Log.e("HotspotSetupActivity", "Error general cargando interfaces o IPs: " + e2.getMessage(), e2);
                     this.activity.runOnUiThread(new HotspotGeneralErrorRunnable(this.activity, e2, 1));
 
                 }
                 return;
             case 1:
                 this.activity.progressDialog.dismiss();
-                ArrayList arrayList = new ArrayList();
+                ArrayList interfaceNames = new ArrayList();
                 // Each interface's "name" becomes a spinner entry, in the router's order.
                 for (Map map : this.activity.interfaceList) {
-                    arrayList.add((String) map.get("name"));
+                    interfaceNames.add((String) map.get("name"));
                 }
-                ArrayAdapter arrayAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_item, arrayList);
-                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                this.activity.interfaceSpinner.setAdapter(arrayAdapter);
+                ArrayAdapter adapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_item, interfaceNames);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                this.activity.interfaceSpinner.setAdapter(adapter);
 
                 // The first interface is preselected and its pool loaded. With no interfaces,
                 // placeholder texts are shown.
-                if (!arrayList.isEmpty()) {
-                    this.activity.updatePoolForInterface((String) arrayList.get(0));
+                if (!interfaceNames.isEmpty()) {
+                    this.activity.updatePoolForInterface((String) interfaceNames.get(0));
                 } else {
                     this.activity.ipStatusText.setText("No encontrada");
                     this.activity.poolStatusText.setText("No disponible");
@@ -85,14 +83,14 @@ public final class HotspotSetupRunnable implements Runnable {
                 // Recent Android versions return a fixed placeholder here instead of the real
                 // hardware address.
                 String macAddress = wifiManager.getConnectionInfo().getMacAddress();
-                TextView textView4 = this.activity.titleText;
-                StringBuilder sb = new StringBuilder();
-                sb.append("MAC del Dispositivo: ");
+                TextView titleText = this.activity.titleText;
+                StringBuilder title = new StringBuilder();
+                title.append("MAC del Dispositivo: ");
                 if (macAddress == null) {
                     macAddress = "No disponible";
                 }
-                sb.append(macAddress);
-                textView4.setText(sb.toString());
+                title.append(macAddress);
+                titleText.setText(title.toString());
                 return;
             case 2:
                 this.activity.progressDialog.setMessage("Generando configuración de Hotspot...");
@@ -105,7 +103,7 @@ public final class HotspotSetupRunnable implements Runnable {
                 // does not return here.
                 this.activity.progressDialog.dismiss();
                 this.activity.saveButton.setEnabled(true);
-                Toast.makeText(this.activity, "Hotspot configurado exitosamente! Ahora configure sus perfiles.", 1).show();
+                Toast.makeText(this.activity, "Hotspot configurado exitosamente! Ahora configure sus perfiles.", Toast.LENGTH_LONG).show();
                 this.activity.startActivity(new Intent(this.activity, ProfileSetupActivity.class));
                 this.activity.finish();
                 return;

@@ -13,13 +13,10 @@ public final class NavigationTask implements Runnable {
 
     public final LoginActivity activity;
 
-    /**
-     * bl is the hotspot flag and bl2 is the profile flag.
-     */
-    public NavigationTask(LoginActivity loginActivity, boolean bl, boolean bl2) {
-        this.activity = loginActivity;
-        this.isHotspotSetupComplete = bl;
-        this.isProfileSetupComplete = bl2;
+    public NavigationTask(LoginActivity activity, boolean isHotspotSetupComplete, boolean isProfileSetupComplete) {
+        this.activity = activity;
+        this.isHotspotSetupComplete = isHotspotSetupComplete;
+        this.isProfileSetupComplete = isProfileSetupComplete;
     }
 
     @Override

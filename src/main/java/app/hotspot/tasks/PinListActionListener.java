@@ -30,8 +30,8 @@ public final class PinListActionListener implements View.OnClickListener {
 
     public final int action;
 
-    public PinListActionListener(@NonNull PinListActivity activity, int relocatedParam) {
-        action = relocatedParam;
+    public PinListActionListener(@NonNull PinListActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -49,14 +49,10 @@ public final class PinListActionListener implements View.OnClickListener {
                     Toast.makeText(activity, "No hay pines para exportar",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Locale locale = Locale.getDefault();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", locale);
-                    String timestamp = sdf.format(new Date());
-                    String prefix;
-                    prefix = "pines_Hkey-";
+                    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                     // The name is the prefix, the batch number, then a yyyyMMdd_HHmmss stamp. For
                     // example, batch 12 gives "pines_Hkey-12_" followed by the 15-character stamp.
-                    String fileName = prefix + activity.batch.number + "_" + timestamp;
+                    String fileName = "pines_Hkey-" + activity.batch.number + "_" + timestamp;
 
                     File pdfFile = activity.exportPdf(activity.pinList, fileName, true);
 
@@ -73,23 +69,18 @@ public final class PinListActionListener implements View.OnClickListener {
                                     pdfFile);
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            String h = "application/pdf";
-                            intent.setType(h);
+                            intent.setType("application/pdf");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
-                            String subject = fileName;
-                            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
                             // Lets the app picked in the chooser read the content URI without
                             // holding storage permission.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            String title = "Exportar PDF de Pines";
-                            activity.startActivity(Intent.createChooser(intent, title));
+                            activity.startActivity(Intent.createChooser(intent, "Exportar PDF de Pines"));
                         } catch (Exception e) {
                             Log.e("PinListActivity", "Error exporting PDF: "
                                     + e.getMessage(), e);
-
-                            String errMsg = "Error al exportar archivo";
-                            Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Error al exportar archivo", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -8,6 +8,11 @@ import com.evsavia.HotSpotKey.HotSpotApp;
 import com.evsavia.HotSpotKey.PinGenerationActivity;
 import com.evsavia.HotSpotKey.R;
 
+import java.util.List;
+import java.util.Map;
+
+import me.legrange.mikrotik.ApiConnection;
+
 // ─── PANTALLA DE ACTUALIZACION DE LAS QUE SE INTERACTUA PARA LA GENERACION DE LOS PIN ─────────────────────────────
 public final class PinScreenUpdateTask implements Runnable {
     /**
@@ -34,7 +39,7 @@ public final class PinScreenUpdateTask implements Runnable {
                     this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 8));
 
                     // Type 3 is passed as the follow-up to this work on a new thread.
-                    new java.lang.Thread(new AppTask(10, this.activity, onReconnected)).start();
+                    new Thread(new AppTask(10, this.activity, onReconnected)).start();
                 }
                 break;
 
@@ -56,9 +61,8 @@ public final class PinScreenUpdateTask implements Runnable {
 
             case 4:
                 if (!this.activity.progressDialog.isShowing()) {
-                    PinGenerationActivity pinActivity = this.activity;
-                    pinActivity.progressDialog.setMessage("Reconectando a MikroTik...");
-                    pinActivity.progressDialog.show();
+                    this.activity.progressDialog.setMessage("Reconectando a MikroTik...");
+                    this.activity.progressDialog.show();
                 }
                 break;
 
@@ -66,14 +70,14 @@ public final class PinScreenUpdateTask implements Runnable {
                 // The router queries in type 9 run on a new thread because Android forbids network
                 // calls on the main thread. The labels update on the UI thread. Types 3 and 6 do
                 // the same work.
-                new java.lang.Thread(new PinScreenUpdateTask(this.activity, 9)).start();
+                new Thread(new PinScreenUpdateTask(this.activity, 9)).start();
                 this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 10));
                 this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 7));
                 this.activity.updateClock();
                 break;
 
             case 6:
-                new java.lang.Thread(new PinScreenUpdateTask(this.activity, 9)).start();
+                new Thread(new PinScreenUpdateTask(this.activity, 9)).start();
                 this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 10));
                 this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 7));
                 this.activity.updateClock();
@@ -81,9 +85,8 @@ public final class PinScreenUpdateTask implements Runnable {
 
             case 8:
                 if (!this.activity.progressDialog.isShowing()) {
-                    PinGenerationActivity pinActivity = this.activity;
-                    pinActivity.progressDialog.setMessage("Cargando perfiles...");
-                    pinActivity.progressDialog.show();
+                    this.activity.progressDialog.setMessage("Cargando perfiles...");
+                    this.activity.progressDialog.show();
                 }
                 break;
 
@@ -146,9 +149,9 @@ public final class PinScreenUpdateTask implements Runnable {
                 }
 
                 try {
-                    me.legrange.mikrotik.ApiConnection connection = this.activity.connectionService.connection;
-                    java.util.List<java.util.Map<java.lang.String, java.lang.String>> allUsers = connection.execute("/ip/hotspot/user/print");
-                    java.util.List<java.util.Map<java.lang.String, java.lang.String>> activeUsers = connection.execute("/ip/hotspot/active/print");
+                    ApiConnection connection = this.activity.connectionService.connection;
+                    List<Map<String, String>> allUsers = connection.execute("/ip/hotspot/user/print");
+                    List<Map<String, String>> activeUsers = connection.execute("/ip/hotspot/active/print");
 
                     int totalCount = allUsers.size();
                     int activeCount = activeUsers.size();
@@ -157,7 +160,7 @@ public final class PinScreenUpdateTask implements Runnable {
                     int available = totalCount - activeCount;
 
                     this.activity.runOnUiThread(new PinSummaryTask(this.activity, totalCount, available, activeCount));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     Log.e("PinGenerationActivity", "Error en resumen: " + e.getMessage(), e);
                     this.activity.runOnUiThread(new PinScreenUpdateTask(this.activity, 13));
                 }
@@ -185,8 +188,8 @@ public final class PinScreenUpdateTask implements Runnable {
         }
     }
 
-    public PinScreenUpdateTask(PinGenerationActivity pinGenerationActivity, int n) {
-        this.type = n;
-        this.activity = pinGenerationActivity;
+    public PinScreenUpdateTask(PinGenerationActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 }

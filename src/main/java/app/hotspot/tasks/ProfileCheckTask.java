@@ -20,8 +20,8 @@ public final class ProfileCheckTask implements Runnable {
     public final ProfileSetupActivity activity;
     public final int action;
 
-    public ProfileCheckTask(ProfileSetupActivity activity, int code) {
-        this.action = code;
+    public ProfileCheckTask(ProfileSetupActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

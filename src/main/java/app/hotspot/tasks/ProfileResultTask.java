@@ -21,10 +21,10 @@ public final class ProfileResultTask implements Runnable {
     /**
      * msg is the profile name for code 0 and for other values, but the full error text for code 1.
      */
-    public ProfileResultTask(@NonNull ProfileSetupActivity activity, @NonNull String newMsg, int r) {
-        this.action = r;
+    public ProfileResultTask(@NonNull ProfileSetupActivity activity, @NonNull String msg, int action) {
+        this.action = action;
         this.activity = activity;
-        msg = newMsg;
+        this.msg = msg;
     }
 
     // 0: perfil creado, 1: mensaje de error, otro: el perfil ya existe
@@ -36,8 +36,7 @@ public final class ProfileResultTask implements Runnable {
             case 0: activity.progressDialog.dismiss();
                 Toast.makeText(activity, "Perfil '" + msg + "' creado exitosamente.", Toast.LENGTH_LONG).show();
                 ((HotSpotApp) activity.getApplication()).setProfileSetupComplete(true);
-                String h = "createHotspotProfile: Perfil creado. No se redirige automáticamente.";
-                Log.d(TAG, h);
+                Log.d(TAG, "createHotspotProfile: Perfil creado. No se redirige automáticamente.");
                 break;
             case 1: activity.progressDialog.dismiss();
                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();

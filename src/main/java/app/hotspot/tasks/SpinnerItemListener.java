@@ -26,20 +26,15 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch (this.kind) {
             case 0: {
-                HotspotSetupActivity activity;
-
-                String str = (String) parent.getItemAtPosition(position);
-                activity = (HotspotSetupActivity) this.target;
-                int i1 = HotspotSetupActivity.DEFAULT_INDEX;
-                activity.updatePoolForInterface(str);
+                String interfaceName = (String) parent.getItemAtPosition(position);
+                HotspotSetupActivity activity = (HotspotSetupActivity) this.target;
+                activity.updatePoolForInterface(interfaceName);
 
                 break;
             }
 
             case 1: {
-                PinGenerationActivity activity;
-
-                activity = (PinGenerationActivity) this.target;
+                PinGenerationActivity activity = (PinGenerationActivity) this.target;
                 // An out-of-range position keeps the previous pinPrefix.
                 if (position >= 0 && position < activity.spinnerItems.size()) {
                     activity.pinPrefix = (String) activity.spinnerItems.get(position);

@@ -8,31 +8,31 @@ import androidx.annotation.NonNull;
 import com.evsavia.HotSpotKey.ProfileSetupActivity;
 
 /**
- * The type of target depends on is: 0 needs a ProfileSetupActivity, and a mismatch fails with
+ * The type of target depends on kind: 0 needs a ProfileSetupActivity, and a mismatch fails with
  * ClassCastException on the first toggle. Any other value does nothing.
  */
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
     @NonNull public final KeyEvent.Callback target;
-    public final int is;
+    public final int kind;
 
-    public ToggleCheckListener(@NonNull KeyEvent.Callback newT, int is) {
-        target = newT;
-        this.is = is;
+    public ToggleCheckListener(@NonNull KeyEvent.Callback target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override   // 0: activa los campos de la actividad; otro: nada, el Chip avisa a su propio listener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            switch (is) {
+            switch (kind) {
                 case 0:
-                    ProfileSetupActivity at = (ProfileSetupActivity) target;
-                    at.nameInput.setEnabled(isChecked);
-                    at.priceInput.setEnabled(isChecked);
+                    ProfileSetupActivity activity = (ProfileSetupActivity) target;
+                    activity.nameInput.setEnabled(isChecked);
+                    activity.priceInput.setEnabled(isChecked);
 
                     if (!isChecked) {
                         // Unchecking also clears both fields, so no stale text remains when they
                         // are enabled again.
-                        at.nameInput.setText("");
-                        at.priceInput.setText("");
+                        activity.nameInput.setText("");
+                        activity.priceInput.setText("");
                     }
                     break;
                 default:

@@ -35,8 +35,8 @@ public class BatchListActivity extends AppCompatActivity implements BatchListene
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch_list);
-        this.recyclerView = (RecyclerView)findViewById(R.id.batchRecyclerView);
-        this.actionButton = (Button)findViewById(R.id.actionButton);
+        this.recyclerView = findViewById(R.id.batchRecyclerView);
+        this.actionButton = findViewById(R.id.actionButton);
         this.dbHelper = new BatchDatabaseHelper(this);
         this.app = (HotSpotApp)getApplication();
         this.loadBatches();
@@ -68,9 +68,7 @@ public class BatchListActivity extends AppCompatActivity implements BatchListene
         query.close();
         db.close();
         BatchAdapter batchAdapter = new BatchAdapter(list, this);
-        RecyclerView recyclerView = this.recyclerView;
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(batchAdapter);
     }
 }

@@ -355,8 +355,6 @@ public class HotspotSetupActivity extends AppCompatActivity {
             }
         }
 
-        String finalFoundIpAddress = foundIpAddress;
-        String finalCalculatedPool = calculatedPool;
-        runOnUiThread(new UiResultTask(this, finalFoundIpAddress, finalCalculatedPool, 1));
+        runOnUiThread(new UiResultTask(this, foundIpAddress, calculatedPool, 1));
     }
 }

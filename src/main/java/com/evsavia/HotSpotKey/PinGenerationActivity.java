@@ -94,7 +94,7 @@ public class PinGenerationActivity extends AppCompatActivity {
         itemSpinner = findViewById(R.id.item_spinner);          // "Spinner de selección de perfil"
 
         // Botones de acción
-        generateButton = (Button) findViewById(R.id.generate);
+        generateButton = findViewById(R.id.generate);
 
         // TextViews para información
         hintText = findViewById(R.id.hint_text);
@@ -102,8 +102,8 @@ public class PinGenerationActivity extends AppCompatActivity {
         quantityText = findViewById(R.id.quantity_text);
 
         // Botones de imprimir y guardar
-        printButton = (Button) findViewById(R.id.print);
-        saveButton = (Button) findViewById(R.id.save);
+        printButton = findViewById(R.id.print);
+        saveButton = findViewById(R.id.save);
 
         // Botón de restablecer (puede no estar en el layout)
         Button resetButton = findViewById(R.id.reset);

@@ -26,8 +26,6 @@ import java.util.HashMap;
 //***CLASE PRINCIPAL: ProfileSetupActivity – Pantalla de Configuración de Perfiles de Hotspot***
 public class ProfileSetupActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     
     //"**Componentes de la Interfaz de Usuario (UI):**" 
     public RadioGroup durationGroup;
