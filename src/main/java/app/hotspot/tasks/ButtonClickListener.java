@@ -30,13 +30,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 this.activity.pinCount = 1;
                 return;
             case 1:
-                if (this.activity.pinPrefix.isEmpty()) {
+                if (this.activity.selectedProfile.isEmpty()) {
                     Toast.makeText(this.activity, "Seleccione un perfil para generar los PINs.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 new AlertDialog.Builder(this.activity)
                         .setTitle("Generar PINs")
-                        .setMessage("¿Generar " + this.activity.pinCount + " PIN(s) con el perfil " + this.activity.pinPrefix + "?")
+                        .setMessage("¿Generar " + this.activity.pinCount + " PIN(s) con el perfil " + this.activity.selectedProfile + "?")
                         .setPositiveButton("Generar", new PinGenerationClickListener(this.activity, 0))
                         .setNegativeButton("Cambiar perfil", new PinGenerationClickListener(this.activity, 1))
                         .show();

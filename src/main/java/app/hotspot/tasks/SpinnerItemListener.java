@@ -35,10 +35,10 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
 
             case 1: {
                 PinGenerationActivity activity = (PinGenerationActivity) this.target;
-                // An out-of-range position keeps the previous pinPrefix.
+                // An out-of-range position keeps the previous selectedProfile.
                 if (position >= 0 && position < activity.spinnerItems.size()) {
-                    activity.pinPrefix = (String) activity.spinnerItems.get(position);
-                    Log.d("PinGenerationActivity", "setupSpinners: Perfil seleccionado: " + activity.pinPrefix);
+                    activity.selectedProfile = (String) activity.spinnerItems.get(position);
+                    Log.d("PinGenerationActivity", "setupSpinners: Perfil seleccionado: " + activity.selectedProfile);
                 }
 
                 break;

@@ -47,7 +47,7 @@ public class PinGenerationActivity extends AppCompatActivity {
     //"**Variables de Estado y Configuración:**"
     public int pinCount = 0; // valor por defecto para la cantidad de pines a generar.
     public SharedPreferences preferences; // para guardar configuraciones de la app.
-    public String pinPrefix = ""; // Valor de texto que se pasa a la generación del lote.
+    public String selectedProfile = ""; // Perfil elegido en el spinner, con el que se genera el lote.
 
     //"**Varios:**"
     public ProgressDialog progressDialog; // indicador de carga mientras se generan los pines.
@@ -216,7 +216,7 @@ public class PinGenerationActivity extends AppCompatActivity {
         // With a valid connection, BatchStarter runs synchronously on the thread that called
         // generatePins.
         ensureConnectedAndRun(new BatchStarter(
-                this, pinPrefix, timestamp, pinCount
+                this, selectedProfile, timestamp, pinCount
         ));
     }
 

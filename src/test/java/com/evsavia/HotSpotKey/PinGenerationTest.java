@@ -37,7 +37,7 @@ public class PinGenerationTest extends RouterTest {
         PinGenerationActivity screen = Robolectric.buildActivity(PinGenerationActivity.class).setup().get();
         waitFor(() -> screen.spinnerItems.size() == 2 && screen.titleText.getText().toString().startsWith("Usuarios"));
         screen.itemSpinner.setSelection(1);
-        waitFor(() -> "Temp_1Hora".equals(screen.pinPrefix));
+        waitFor(() -> "Temp_1Hora".equals(screen.selectedProfile));
         return screen;
     }
 
@@ -118,7 +118,7 @@ public class PinGenerationTest extends RouterTest {
         screen.saveButton.performClick();
         assertEquals(BatchListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        screen.pinPrefix = "default";
+        screen.selectedProfile = "default";
         screen.generateButton.performClick();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
