@@ -29,20 +29,19 @@ public abstract class SceneTransitions {
     }
 
     public static void beginTransition(FrameLayout frameLayout, SceneTransition transition) {
-        ArrayList arrayList = attachedViews;
-        if (arrayList.contains(frameLayout) || !frameLayout.isLaidOut()) {
+        if (attachedViews.contains(frameLayout) || !frameLayout.isLaidOut()) {
             return;
         }
-        arrayList.add(frameLayout);
+        attachedViews.add(frameLayout);
         SceneTransition clone = (transition != null ? transition : defaultTransitionSet).clone();
-        ArrayList arrayList2 = (ArrayList) getRunningTransitions().getOrDefault(frameLayout, null);
-        if (arrayList2 != null && arrayList2.size() > 0) {
-            int size = arrayList2.size();
+        ArrayList running = (ArrayList) getRunningTransitions().getOrDefault(frameLayout, null);
+        if (running != null && running.size() > 0) {
+            int size = running.size();
             int i = 0;
             while (i < size) {
-                Object running = arrayList2.get(i);
+                Object runningTransition = running.get(i);
                 i++;
-                ((SceneTransition) running).pause(frameLayout);
+                ((SceneTransition) runningTransition).pause(frameLayout);
             }
         }
         clone.captureValues(frameLayout, true);
@@ -59,16 +58,15 @@ public abstract class SceneTransitions {
     }
 
     public static ArrayMap getRunningTransitions() {
-        ThreadLocal threadLocal = runningTransitions;
-        WeakReference weakReference = (WeakReference) threadLocal.get();
+        WeakReference weakReference = (WeakReference) runningTransitions.get();
         if (weakReference != null) {
             ArrayMap cached = (ArrayMap) weakReference.get();
             if (cached != null) {
                 return cached;
             }
         }
-        ArrayMap parcelCache = new ArrayMap();
-        threadLocal.set(new WeakReference(parcelCache));
-        return parcelCache;
+        ArrayMap transitions = new ArrayMap();
+        runningTransitions.set(new WeakReference(transitions));
+        return transitions;
     }
 }

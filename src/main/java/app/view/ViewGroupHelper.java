@@ -3,11 +3,11 @@ package app.view;
 import android.view.ViewGroup;
 
 public abstract class ViewGroupHelper {
-    public static int childDrawingOrder(ViewGroup viewGroup, int i) {
-        return viewGroup.getChildDrawingOrder(i);
+    public static int childDrawingOrder(ViewGroup viewGroup, int drawingPosition) {
+        return viewGroup.getChildDrawingOrder(drawingPosition);
     }
 
-    public static void suppressLayout(ViewGroup viewGroup, boolean z) {
-        viewGroup.suppressLayout(z);
+    public static void suppressLayout(ViewGroup viewGroup, boolean suppress) {
+        viewGroup.suppressLayout(suppress);
     }
 }
