@@ -21,7 +21,6 @@ public final class ResultCallback implements ConnectCallback, LicenseCallback {
     public final int kind;
     public final Object owner;
     public final String deviceId;
-    public final boolean flag;
     public final CountDownLatch latch;
     public final String[] result;
 
@@ -29,7 +28,6 @@ public final class ResultCallback implements ConnectCallback, LicenseCallback {
         this.kind = kind;
         this.owner = null;
         this.deviceId = null;
-        this.flag = false;
         this.latch = latch;
         this.result = result;
     }
@@ -38,7 +36,6 @@ public final class ResultCallback implements ConnectCallback, LicenseCallback {
         this.kind = kind;
         this.owner = owner;
         this.deviceId = deviceId;
-        this.flag = flag;
         this.latch = null;
         this.result = null;
     }

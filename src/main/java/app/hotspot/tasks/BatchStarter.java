@@ -39,14 +39,13 @@ public final class BatchStarter implements Runnable {
     }
 
     private void generateBatch() {
-        PinGenerationActivity activity = this.activity;
         ApiConnection connection = activity.connectionService.connection;
         if (connection == null) {
             activity.runOnUiThread(new PinScreenUpdateTask(activity, 5));
             return;
         }
         try {
-            String quotedProfile = "\"" + this.profile + "\"";
+            String quotedProfile = LicenseOrProfileTask.quoteValue(this.profile);
             List<Map<String, String>> profiles = connection.execute("/ip/hotspot/user/profile/print where name=" + quotedProfile);
             String validity = profiles.isEmpty() ? null : profiles.get(0).get("session-timeout");
             if (validity == null || validity.isEmpty()) {

@@ -52,7 +52,6 @@ public final class ButtonClickListener implements View.OnClickListener {
     }
 
     private void selectTab(Button tab) {
-        PinGenerationActivity activity = this.activity;
         if (activity.selectedButton != null) {
             activity.selectedButton.setSelected(false);
         }

@@ -183,7 +183,7 @@ public final class LicenseOrProfileTask implements Runnable {
     }
 
     // Encierra un valor entre comillas para que se trate como un único argumento del comando
-    private static String quoteValue(String value) {
+    static String quoteValue(String value) {
         // A double quote or backslash could end the quoted argument early, so such values are
         // refused, not escaped. Example: 2M/2M becomes "2M/2M".
         if (value.indexOf('"') >= 0 || value.indexOf('\\') >= 0) {
